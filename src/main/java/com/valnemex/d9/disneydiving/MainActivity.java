@@ -1,0 +1,57 @@
+package com.valnemex.d9.disneydiving;
+
+import android.app.Activity;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Bundle;
+
+import java.util.HashMap;
+
+public class MainActivity extends Activity {
+	// 用哈希表来存放声音
+	private SoundPool soundPool;
+	private HashMap<Integer, Integer> soundPoolMap;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+	}
+
+	// Setup the sounds
+	private void initSounds() {
+		// At most 3 samples play at once, on the music stream.
+		soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 100);
+		soundPoolMap = new HashMap<Integer, Integer>();
+		// load(Context, int resId, int priority)
+		soundPoolMap.put(1, soundPool.load(this, R.raw.countdown, 1));
+		soundPoolMap.put(2, soundPool.load(this, R.raw.jump, 1));
+		soundPoolMap.put(3, soundPool.load(this, R.raw.action_bad, 1));
+		soundPoolMap.put(4, soundPool.load(this, R.raw.action_normal, 1));
+		soundPoolMap.put(5, soundPool.load(this, R.raw.action_supercool_short, 1));
+		soundPoolMap.put(6, soundPool.load(this, R.raw.action_supercool_long, 1));
+		soundPoolMap.put(7, soundPool.load(this, R.raw.splash_small, 1));
+		soundPoolMap.put(8, soundPool.load(this, R.raw.splash_med, 1));
+		soundPoolMap.put(9, soundPool.load(this, R.raw.splash_big, 1));
+		soundPoolMap.put(9, soundPool.load(this, R.raw.aww, 1));
+		soundPoolMap.put(10, soundPool.load(this, R.raw.cheer, 1));
+		soundPoolMap.put(11, soundPool.load(this, R.raw.powerup, 1));
+	}
+
+	// Play Sound
+	public void playSound(int soundID) {
+		// Getting the user sound settings
+		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+		float actualVolume = (float) audioManager
+				.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float maxVolume = (float) audioManager
+				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		// Plays at the user's music volume ratio. For example, 7 of 15 gives about 0.47 on both
+		// channels.
+		float volume = actualVolume / maxVolume;
+
+		// play(int soundID, float leftVolume, float rightVolume, int
+		// priority, int loop, float rate)
+		soundPool.play(soundPoolMap.get(soundID), volume, volume, 1, 0, 1f);
+	}
+}
