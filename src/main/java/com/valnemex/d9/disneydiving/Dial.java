@@ -264,10 +264,10 @@ public class Dial
 				gameView.menu.colourTriangle(jumpIndex, curDegrees, 1);
 			}
 			action_index = 4;
-			if (curDegrees <= -355.0f && curDegrees >= -5.0f) { // -360的相邻值
+			if (curDegrees <= -355.0f || curDegrees >= -5.0f) { // -360的相邻值
 				action_index2 = 1;
 				DivConstant.mainActivity.playSound(6);
-			} else if (curDegrees <= -335.0f && curDegrees >= -25.0f) { // -360的相邻10值
+			} else if (curDegrees <= -335.0f || curDegrees >= -25.0f) { // -360的相邻10值
 				action_index2 = 2;
 				DivConstant.mainActivity.playSound(4);
 			} else {
@@ -425,10 +425,10 @@ public class Dial
 				gameView.menu.colourTriangle(jumpIndex, curDegrees, 2);
 			}
 			action_index = 3;
-			if (curDegrees <= -350.0f && curDegrees >= -10.0f) { // -360的相邻值
+			if (curDegrees <= -350.0f || curDegrees >= -10.0f) { // -360的相邻值
 				action_index2 = 1;
 				DivConstant.mainActivity.playSound(5);
-			} else if (curDegrees <= -325.0f && curDegrees >= -35.0f) { // -360的相邻10值
+			} else if (curDegrees <= -325.0f || curDegrees >= -35.0f) { // -360的相邻10值
 				action_index2 = 2;
 				DivConstant.mainActivity.playSound(4);
 			} else {
@@ -511,10 +511,10 @@ public class Dial
 				gameView.menu.colourTriangle(jumpIndex, curDegrees, 2);
 			}
 			action_index = 4;
-			if (curDegrees <= -355.0f && curDegrees >= -5.0f) { // -360的相邻值
+			if (curDegrees <= -355.0f || curDegrees >= -5.0f) { // -360的相邻值
 				action_index2 = 1;
 				DivConstant.mainActivity.playSound(6);
-			} else if (curDegrees <= -325.0f && curDegrees >= -35.0f) { // -360的相邻10值
+			} else if (curDegrees <= -325.0f || curDegrees >= -35.0f) { // -360的相邻10值
 				action_index2 = 2;
 				DivConstant.mainActivity.playSound(4);
 			} else {
