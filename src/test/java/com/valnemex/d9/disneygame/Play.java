@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,42 +11,32 @@ import android.widget.LinearLayout;
 
 import com.valnemex.d9.disneydiving.DisneyDivingActivity;
 import com.valnemex.d9.disneydiving.DivConstant;
+import com.valnemex.d9.disneydiving.Driver;
 import com.valnemex.d9.disneydiving.GameSurfaceView;
 import com.valnemex.d9.disneydiving.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /**
- * The start command: Robolectric stands in for the device. It starts the launcher activity on a
- * 960x540 display, presses the keys given in -Dkeys (KEY:ms, comma separated; each key is held
+ * The start command: Robolectric stands in for the device. It starts the launcher activity on the
+ * 960x540 display of robolectric.properties, presses the keys given in -Dkeys (KEY:ms, comma separated; each key is held
  * for ms, while the game runs, then released) and after each one writes target/screen-NN.png and
  * prints what is on screen. screen-00.png is the first screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
 	DisneyDivingActivity activity;
 
 	@Test
 	public void play() throws Exception {
-		// The device plays the three music tracks that playMusic names.
-		for (int id = 2130968586; id <= 2130968588; id++) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-					Uri.parse("android.resource://com.valnemex.d9.disneydiving/" + id)), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		}
-		activity = Robolectric.buildActivity(DisneyDivingActivity.class).create().start().resume().visible().get();
+		activity = Driver.start();
 		run(200);
 		shot(0, "start");
 		String keys = System.getProperty("keys", "");
