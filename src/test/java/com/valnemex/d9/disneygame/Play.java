@@ -25,9 +25,9 @@ import java.util.Arrays;
 
 /**
  * The start command: Robolectric stands in for the device. It starts the launcher activity on the
- * 960x540 display of robolectric.properties, presses the keys given in -Dkeys (KEY:ms, comma separated; each key is held
- * for ms, while the game runs, then released) and after each one writes target/screen-NN.png and
- * prints what is on screen. screen-00.png is the first screen.
+ * 960x540 display of robolectric.properties, presses the keys given in -Dkeys (KEY:ms, comma
+ * separated; each key is held for ms while the game runs, then released), and after each one
+ * writes target/screen-NN.png and prints what is on screen. screen-00.png is the first screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
