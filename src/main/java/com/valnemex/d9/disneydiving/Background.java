@@ -380,7 +380,7 @@ public class Background {
 			if(panicDegrees<30&&Math.random()<0.033f*panicDegrees){
 				DivConstant.mainActivity.playSound(10);
 			}else if(panicDegrees>60&&Math.random()<0.33f*(panicDegrees-60)){
-				DivConstant.mainActivity.playSound(9);				
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_AWW);				
 			}
 			for(int i=0;i<12;i++){
 				try {

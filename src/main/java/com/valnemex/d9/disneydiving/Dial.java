@@ -316,10 +316,10 @@ public class Dial
 				gameView.menu.colourTriangle(jumpIndex, curDegrees, 3);
 			}
 			action_index = 3;
-			if (curDegrees <= -150.0f && curDegrees >= -210.0f) { // -180的相邻值
+			if (curDegrees <= -165.0f && curDegrees >= -195.0f) { // -180的相邻值
 				action_index2 = 1;
 				DivConstant.mainActivity.playSound(5);
-			} else if (curDegrees <= -165.0f && curDegrees >= -195.0f) { // -180的相邻10值
+			} else if (curDegrees <= -150.0f && curDegrees >= -210.0f) { // -180的相邻10值
 				action_index2 = 2;
 				DivConstant.mainActivity.playSound(4);
 			} else {
@@ -341,10 +341,10 @@ public class Dial
 				gameView.menu.colourTriangle(jumpIndex, curDegrees, 4);
 			}
 			action_index = 2;
-			if (curDegrees <= -245.0f && curDegrees >= -295.0f) { // -270的相邻值
+			if (curDegrees <= -257.0f && curDegrees >= -283.0f) { // -270的相邻值
 				action_index2 = 1;
 				DivConstant.mainActivity.playSound(5);
-			} else if (curDegrees <= -257.0f && curDegrees >= -283.0f) { // -270的相邻10值
+			} else if (curDegrees <= -245.0f && curDegrees >= -295.0f) { // -270的相邻10值
 				action_index2 = 2;
 				DivConstant.mainActivity.playSound(4);
 			} else {
@@ -528,7 +528,7 @@ public class Dial
 		{
 			if (curDegrees < -120.0f)
 			{
-				dialPoints[jumpIndex] = (int) (750 + (curDegrees + 120.0f) / 60.0f * 875.0f);
+				dialPoints[jumpIndex] = (int) (750 + (curDegrees + 120.0f) / 60.0f * 375.0f);
 				gameView.menu.colourTriangle(jumpIndex, curDegrees, 3);
 			} else 
 			{
@@ -776,13 +776,13 @@ public class Dial
 	}
 
 	/**
-	 * The raw balancePoint is stored, not the distance-to-end value shown on screen, and every
-	 * dial's points are added to it.
+	 * The balance points are the value shown on screen, the distance to the nearer end, and every
+	 * dial's points are added to them.
 	 */
 	public void caculateScore()
 	{
 		// 平衡点数加上各拨盘点数
-		DivConstant.TOTAL_POINTS[DivConstant.CUR_LEVEL] = balancePoint;
+		DivConstant.TOTAL_POINTS[DivConstant.CUR_LEVEL] = balancePoint > 500 ? 1000 - balancePoint : balancePoint;
 		for (int i = 0; i < dialPoints.length; i++)
 			DivConstant.TOTAL_POINTS[DivConstant.CUR_LEVEL] += dialPoints[i];
 	}

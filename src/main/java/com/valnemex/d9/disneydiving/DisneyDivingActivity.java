@@ -150,8 +150,8 @@ public class DisneyDivingActivity extends Activity {
 		musicPlayer.reset();
 		musicPlayer.setLooping(true);
 		AudioManager audMgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-		// The player volume is set from the current music stream level.
-		float v = audMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		// The player volume is the music stream level's share of its maximum.
+		float v = audMgr.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		musicPlayer.setVolume(v,v);
 		
 		try {
@@ -161,15 +161,15 @@ public class DisneyDivingActivity extends Activity {
 			// is only printed.
 			case 1:
 				musicPlayer.setDataSource(this, Uri.parse("android.resource://" + getPackageName()
-						+ "/2130968587"));
+						+ "/" + R.raw.loader_main));
 				break;
 			case 2:
 				musicPlayer.setDataSource(this, Uri.parse("android.resource://" + getPackageName()
-						+ "/2130968588"));
+						+ "/" + R.raw.loader_ready));
 				break;
 			case 3:
 				musicPlayer.setDataSource(this, Uri.parse("android.resource://" + getPackageName()
-						+ "/2130968586"));
+						+ "/" + R.raw.loader_game));
 				break;
 			}
 			musicPlayer.prepare();
@@ -220,19 +220,20 @@ public class DisneyDivingActivity extends Activity {
 				audMgr.setStreamVolume(AudioManager.STREAM_MUSIC, vol + 1, AudioManager.FLAG_SHOW_UI);
 				if(musicPlayer != null)
 				{
-					musicPlayer.setVolume(vol + 1.0f, vol + 1.0f);
+					musicPlayer.setVolume((vol + 1.0f) / max, (vol + 1.0f) / max);
 				}
 			}
 		}else if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
 		{
 			AudioManager audMgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+			int max = audMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			int vol = audMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 			if(vol >= 1)
 			{
 				audMgr.setStreamVolume(AudioManager.STREAM_MUSIC, vol - 1, AudioManager.FLAG_SHOW_UI);
 				if(musicPlayer != null)
 				{
-					musicPlayer.setVolume(vol - 1.0f, vol - 1.0f);
+					musicPlayer.setVolume((vol - 1.0f) / max, (vol - 1.0f) / max);
 				}
 			}
 		}else if(keyCode == KeyEvent.KEYCODE_BACK)

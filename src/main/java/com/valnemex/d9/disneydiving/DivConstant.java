@@ -27,7 +27,7 @@ public class DivConstant {
 	public static final int SOUND_SPLASH_SMALL = 7;
 	public static final int SOUND_SPLASH_MED = 8;
 	public static final int SOUND_SPLASH_BIG = 9;
-	public static final int SOUND_AWW = 9;
+	public static final int SOUND_AWW = 12;
 	public static final int SOUND_CHEER = 10;
 	public static final int SOUND_POWERUP = 11;
 	

@@ -553,10 +553,9 @@ public class Donald {
 			// 14 steps of -bgOffsetY/12 each, so the fall covers 14/12 of -bgOffsetY.
 			float t1 = -Background.bgOffsetY / 12;
 			for (i = 0; i < 14; i++) {
-				if(i > 1){
-					takeOffDownBitmaps[i+takeOffDownNum-2].recycle();
-					takeOffDownBitmaps[i+takeOffDownNum-2] = null;
-				}
+				// Two frames back: at i = 0 and 1 these are the last rising frames, 8 and 9.
+				takeOffDownBitmaps[i+takeOffDownNum-2].recycle();
+				takeOffDownBitmaps[i+takeOffDownNum-2] = null;
 				if(!flag){	//不播完动画就进入下一状态
 					try {
 						takeOffDownBitmaps[i+takeOffDownNum-1].recycle();
@@ -600,7 +599,9 @@ public class Donald {
 				}
 				
 				if(!flag){	//不播完动画就进入下一状态
-					takeOffDownBitmaps[i+takeOffDownNum-1].recycle();
+					// doAction's early exits have already released frame 23.
+					if(takeOffDownBitmaps[i+takeOffDownNum-1] != null)
+						takeOffDownBitmaps[i+takeOffDownNum-1].recycle();
 					takeOffDownBitmaps[i+takeOffDownNum-1] = null;
 					return;
 				}
@@ -636,6 +637,8 @@ public class Donald {
 						// in proportion.
 						float scale = (float)takeOffDownBitmaps[i+takeOffDownNum-1].getWidth()/oldBmp.getWidth();
 						panicDownBitmap = Bitmap.createScaledBitmap(oldBmp, takeOffDownBitmaps[i+takeOffDownNum-1].getWidth(),(int)(oldBmp.getHeight()*scale), true);
+						oldBmp.recycle();
+						oldBmp = null;
 						
 						curBitmap = panicDownBitmap;
 					}
@@ -816,9 +819,11 @@ public class Donald {
  		else if(DivConstant.action_index == 4){
  			//第四个动作的下移距离为1.5个bg middle高度
  			down_times = down_times*3/2;
- 			// With the values above, 31*3/2 = 46 steps and 750 - 46*16 = 14 left over.
+ 			// The last step also scrolls half a middle height, so that half is taken off here.
+			// With the values above, 31*3/2 = 46 steps and 750 - 46*16 - 250 = -236, which with
+			// the half leaves 14.
  			remain_Height = gameView.background.bgMiddleHeight*3.0f/2.0f
- 					-down_times*DivConstant.SPEED_Y;
+ 					-down_times*DivConstant.SPEED_Y-gameView.background.bgMiddleHeight/2;
 			action_names = new String[62];
 			action_Bitmaps = new Bitmap[62];
 			switch(DivConstant.action_index2){
@@ -862,7 +867,7 @@ public class Donald {
 		ifSE=false;
 		
 		// For other sub-actions the frames are pre-scaled to the first frame's size and drawn with
-		// the matrix unchanged. Only the frame on screen is kept.
+		// the matrix unchanged. The frame on screen and the one before it are kept.
 		if(DivConstant.action_index2!=1){
 				InputStream mInputStream = null;
 				Bitmap oldBmp = null;
@@ -905,6 +910,8 @@ public class Donald {
 					if(!jumpThread.flag){	//不播完动画就进入下一状态
 						action_Bitmaps[x-1].recycle();
 						action_Bitmaps[x-1]=null;
+						if(x!=1)
+							action_Bitmaps[x-2].recycle();
 						
 						takeOffDownBitmaps[23].recycle();
 						takeOffDownBitmaps[23] = null;
@@ -927,8 +934,10 @@ public class Donald {
 		            curBitmap = action_Bitmaps[x];
 					oldBmp.recycle();
 					oldBmp = null;
-					action_Bitmaps[x-1].recycle();
-					action_Bitmaps[x-1] = null;
+					if(x!=1){
+						action_Bitmaps[x-2].recycle();
+						action_Bitmaps[x-2] = null;
+					}
 		            
 		            gameView.background.translateInAction(0, -DivConstant.SPEED_Y);
 					try {
@@ -960,6 +969,8 @@ public class Donald {
 				} catch (Exception e) {}
 				
 				// Only the last frame survives. The next doAction releases it.
+				action_Bitmaps[action_names.length-2].recycle();
+				action_Bitmaps[action_names.length-2] = null;
 				lastActionBitmap = action_Bitmaps[action_names.length-1];
 				DivConstant.state = 3;
 				return;

@@ -434,14 +434,17 @@ public class GameSurfaceView extends SurfaceView implements
 				}catch(Exception e){						
 				}
 			}	
-			//完成标题动画
-			ifShowTitleAnim=false;
-			// Bitmaps are recycled only after the flag is cleared. Donald appears only when the
-			// animation is done.
-			titleBgBitmap.recycle();
-			titleBgBitmap=null;
-			titleBitmap.recycle();
-			titleBitmap=null;
+			// The flag is cleared and the bitmaps recycled under the lock that every frame is
+			// drawn under, so no frame is halfway through the title then. Donald appears only when
+			// the animation is done.
+			synchronized (getHolder()) {
+				//完成标题动画
+				ifShowTitleAnim=false;
+				titleBgBitmap.recycle();
+				titleBgBitmap=null;
+				titleBitmap.recycle();
+				titleBitmap=null;
+			}
 			donald.showOnStage();//显示唐老鸭
 		}
 	}

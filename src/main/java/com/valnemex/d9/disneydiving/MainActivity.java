@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
 		soundPoolMap.put(7, soundPool.load(this, R.raw.splash_small, 1));
 		soundPoolMap.put(8, soundPool.load(this, R.raw.splash_med, 1));
 		soundPoolMap.put(9, soundPool.load(this, R.raw.splash_big, 1));
-		soundPoolMap.put(9, soundPool.load(this, R.raw.aww, 1));
+		soundPoolMap.put(12, soundPool.load(this, R.raw.aww, 1));
 		soundPoolMap.put(10, soundPool.load(this, R.raw.cheer, 1));
 		soundPoolMap.put(11, soundPool.load(this, R.raw.powerup, 1));
 	}

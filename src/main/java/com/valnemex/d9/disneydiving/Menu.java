@@ -320,15 +320,16 @@ public class Menu {
 	}
 	
 	/**
-	 * Only one fill animation runs at a time. If one is running, it is told to stop and the new
-	 * thread is only stored; the old thread starts it when it ends, so fills run one after another
-	 * and never overlap.
+	 * Only one fill animation runs at a time. If one is running or queued, it is told to stop and
+	 * the new thread is queued behind it; the old thread starts it when it ends, so fills run one
+	 * after another and never overlap.
 	 */
-	public void colourTriangle(int level, float transistorDegree, int transistorPosition) {
-		if(colourTriangleThread != null && colourTriangleThread.isAlive()) {
+	public synchronized void colourTriangle(int level, float transistorDegree, int transistorPosition) {
+		if(colourTriangleThread != null && !colourTriangleThread.ended) {
 			//旧线程结束时会启动新线程
 			colourTriangleThread.flag = false;
-			colourTriangleThread = new ColourTriangleThread(level, transistorDegree, transistorPosition);
+			colourTriangleThread.next = new ColourTriangleThread(level, transistorDegree, transistorPosition);
+			colourTriangleThread = colourTriangleThread.next;
 		}
 		else {
 			colourTriangleThread = new ColourTriangleThread(level, transistorDegree, transistorPosition);
@@ -342,7 +343,9 @@ public class Menu {
 	private class ColourTriangleThread extends Thread {
 		float colourWidth;
 		int totalWidth = meterColourBitmap.getWidth();
-		boolean flag;
+		boolean flag = true;
+		boolean ended;// 已结束，不再启动排队的线程
+		ColourTriangleThread next;// 排队的新线程
 		
 		public ColourTriangleThread(int level, float transistorDegree, int transistorPosition) {
 			
@@ -549,7 +552,6 @@ public class Menu {
 		}
 		
 		public void run() {
-			flag = true;
 			// The fill grows in 15 steps of 40 ms, about 0.6 s. For example, colourWidth 120 gives
 			// steps of 8 px.
 			float temp = colourWidth / 15;
@@ -558,8 +560,8 @@ public class Menu {
 				if(flag) {
 					// colourDstRectLeft is where the previous fill ended, so each new fill extends
 					// the bar instead of replacing it.
-					colourSrcRect.right = (int)(colourDstRectLeft + i * temp);
-					colourDstRect.right = (colourDstRectLeft + leftTemp + (int)(i * temp));
+					colourSrcRect.right = (int)(colourDstRectLeft + (i + 1) * temp);
+					colourDstRect.right = (colourDstRectLeft + leftTemp + (int)((i + 1) * temp));
 					try {
 						Thread.sleep(40);
 					} catch(Exception e) {}
@@ -567,18 +569,19 @@ public class Menu {
 				else {
 					// When stopped early, the fill jumps to its last step, so an interrupted fill
 					// still adds its full width before the next one starts.
-					colourSrcRect.right = (int)(colourDstRectLeft + 14 * temp);
-					colourDstRect.right = (colourDstRectLeft + leftTemp + (int)(14 * temp));
+					colourSrcRect.right = (int)(colourDstRectLeft + 15 * temp);
+					colourDstRect.right = (colourDstRectLeft + leftTemp + (int)(15 * temp));
 					break;
 				}
 			}
 			// Saves the end of this fill as the start of the next one; init() resets it to 0.
 			colourDstRectLeft = colourDstRect.right - leftTemp;
 			//被中断时启动排队的新线程
-			if(!flag) {
-				// colourTriangleThread now refers to the queued thread that colourTriangle stored,
-				// not to this one.
-				colourTriangleThread.start();
+			synchronized(Menu.this) {
+				ended = true;
+				if(next != null) {
+					next.start();
+				}
 			}
 		}
 		

@@ -3,6 +3,7 @@ package com.valnemex.d9.disneydiving;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,9 +107,27 @@ public class GameTest {
 	public void entryEndsTheJumpWithBalanceAndDialPoints() {
 		Driver.toPrompt(activity);
 		Driver.toResult(activity);
-		assertEquals(game.dial.balancePoint + game.dial.dialPoints[0], DivConstant.TOTAL_POINTS[0]);
+		int balance = game.dial.balancePoint;
+		assertEquals(Math.min(balance, 1000 - balance) + game.dial.dialPoints[0], DivConstant.TOTAL_POINTS[0]);
 		assertFalse(game.dial.ifShowBalanceBar);
 		assertTrue(Driver.played(activity, R.raw.splash_small));
+	}
+
+	@Test
+	public void jumpStoppedDuringAnActionEndsWithoutAnError() throws InterruptedException {
+		Driver.toPrompt(activity);
+		Driver.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+		Driver.waitFor(() -> game.dial.ifPlayDial);
+		Driver.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+		Donald.JumpThread jump = game.donald.jumpThread;
+		final Throwable[] failure = new Throwable[1];
+		jump.setUncaughtExceptionHandler((thread, e) -> failure[0] = e);
+		Driver.waitFor(() -> game.donald.takeOffDownBitmaps[23] != null);
+		Thread.sleep(300);
+		assertEquals(DivConstant.STATE_ACTION, DivConstant.state);
+		jump.flag = false;
+		jump.join();
+		assertNull(failure[0]);
 	}
 
 	@Test

@@ -14,5 +14,7 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.playSound(2);
 		assertTrue(Driver.played(activity, R.raw.jump));
+		activity.playSound(9);
+		assertTrue(Driver.played(activity, R.raw.splash_big));
 	}
 }

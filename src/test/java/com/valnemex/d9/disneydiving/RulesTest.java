@@ -2,6 +2,9 @@ package com.valnemex.d9.disneydiving;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Matrix;
 
 import com.valnemex.d9.disneygame.Constant;
 
@@ -68,6 +71,7 @@ public class RulesTest {
 		stopAt(-2, 2470, 4, 1);
 		stopAt(-330, 2000, 4, 2);
 		stopAt(-50, 1770, 4, 3);
+		stopAt(-175, 406, 3, 3);
 		// stopDial4: four sectors around 0, -90, -180 and -270.
 		abilities(2, 2);
 		stopAt(-358, 2455, 4, 1);
@@ -88,16 +92,47 @@ public class RulesTest {
 	public void meterFillWidthForEachAbility() throws InterruptedException {
 		float total = game.menu.meterColourBitmap.getWidth();
 		// caculateLength1: full at the sector's centre, a quarter less 45 degrees away.
-		assertEquals(total * 0.75f * 14 / 15, fill(1, -45), 1);
-		assertEquals(total * 14 / 15, fill(2, -270), 1);
+		assertEquals(total * 0.75f, fill(1, -45), 1);
+		assertEquals(total, fill(2, -270), 1);
 		// caculateLength2 (and caculateLength3, ability three at 3): a quarter less 30 degrees away.
 		abilities(2, 0);
-		assertEquals(total * 0.75f * 14 / 15, fill(2, -30), 1);
+		assertEquals(total * 0.75f, fill(2, -30), 1);
 		abilities(0, 3);
-		assertEquals(total * 0.75f * 14 / 15, fill(3, -150), 1);
+		assertEquals(total * 0.75f, fill(3, -150), 1);
 		// caculateLength4: half, plus up to half more away from -45.
 		abilities(2, 2);
-		assertEquals(((int) total / 2 + total / 6) * 14 / 15, fill(1, -30), 1);
+		assertEquals((int) total / 2 + total / 6, fill(1, -30), 1);
+	}
+
+	@Test
+	public void fillsAskedForTogetherRunInTurnAndAllCount() throws InterruptedException {
+		float one = fill(1, -45);
+		game.menu.init();
+		for (int i = 0; i < 3; i++) {
+			game.menu.colourTriangle(0, -45, 1);
+		}
+		Thread.sleep(2000);
+		assertEquals(3 * one, game.menu.colourDstRectLeft, 1);
+	}
+
+	@Test
+	public void fourthActionScrollsOneAndAHalfMiddleBackgrounds() {
+		game.donald.jumpThread = game.donald.new JumpThread();
+		game.donald.jumpThread.flag = true;
+		game.donald.jumpMatrix = new Matrix();
+		DivConstant.action_index = 4;
+		DivConstant.action_index2 = 2;
+		float railY = game.background.railY;
+		game.donald.doAction();
+		assertEquals(game.background.bgMiddleHeight * 1.5f, railY - game.background.railY, 1);
+	}
+
+	@Test
+	public void splashSoundFollowsTheLevelAndABadEntryIsBooed() {
+		DivConstant.CUR_LEVEL = 2;
+		game.background.waterSplash(90);
+		Driver.waitFor(() -> Driver.played(DivConstant.mainActivity, R.raw.aww));
+		assertTrue(Driver.played(DivConstant.mainActivity, R.raw.splash_big));
 	}
 
 	@Test
@@ -142,5 +177,9 @@ public class RulesTest {
 		game.dial.dialPoints[1] = 900;
 		game.dial.caculateScore();
 		assertEquals(2000, DivConstant.TOTAL_POINTS[1]);
+		// Past the middle the bar shows, and scores, the distance to the far end.
+		game.dial.balancePoint = 1000;
+		game.dial.caculateScore();
+		assertEquals(1600, DivConstant.TOTAL_POINTS[1]);
 	}
 }
