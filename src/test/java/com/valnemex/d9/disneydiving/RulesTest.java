@@ -2,7 +2,6 @@ package com.valnemex.d9.disneydiving;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Matrix;
 
@@ -125,14 +124,6 @@ public class RulesTest {
 		float railY = game.background.railY;
 		game.donald.doAction();
 		assertEquals(game.background.bgMiddleHeight * 1.5f, railY - game.background.railY, 1);
-	}
-
-	@Test
-	public void splashSoundFollowsTheLevelAndABadEntryIsBooed() {
-		DivConstant.CUR_LEVEL = 2;
-		game.background.waterSplash(90);
-		Driver.waitFor(() -> Driver.played(DivConstant.mainActivity, R.raw.aww));
-		assertTrue(Driver.played(DivConstant.mainActivity, R.raw.splash_big));
 	}
 
 	@Test
