@@ -68,12 +68,17 @@ public class Driver {
 				&& game.donald.holdStandThread != null && game.donald.holdStandThread.flag);
 	}
 
-	/** From the prompt: jump, stop the first dial, and wait for the score board. */
-	public static void toResult(DisneyDivingActivity activity) {
+	/** From the prompt: jump and stop the first dial, which starts its action. */
+	public static void toAction(DisneyDivingActivity activity) {
 		final GameSurfaceView game = activity.gameView;
 		press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
 		waitFor(() -> game.dial.ifPlayDial);
 		press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	/** From the prompt: jump, stop the first dial, and wait for the score board. */
+	public static void toResult(DisneyDivingActivity activity) {
+		toAction(activity);
 		waitFor(() -> DivConstant.state == 4);
 	}
 

@@ -57,9 +57,7 @@ public class GameTest {
 	@Test
 	public void okStopsTheDialAndTheAngleChoosesPointsAndAction() {
 		Driver.toPrompt(activity);
-		Driver.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-		Driver.waitFor(() -> game.dial.ifPlayDial);
-		Driver.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+		Driver.toAction(activity);
 		assertFalse(game.dial.ifPlayDial);
 		assertEquals(DivConstant.STATE_ACTION, DivConstant.state);
 		// Level 0 without abilities: the half around -90 gives action 3, the other action 1.
@@ -116,9 +114,7 @@ public class GameTest {
 	@Test
 	public void jumpStoppedDuringAnActionEndsWithoutAnError() throws InterruptedException {
 		Driver.toPrompt(activity);
-		Driver.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-		Driver.waitFor(() -> game.dial.ifPlayDial);
-		Driver.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+		Driver.toAction(activity);
 		Donald.JumpThread jump = game.donald.jumpThread;
 		final Throwable[] failure = new Throwable[1];
 		jump.setUncaughtExceptionHandler((thread, e) -> failure[0] = e);
