@@ -368,17 +368,17 @@ public class Background {
 		public void run() {
 			
 			if(DivConstant.CUR_LEVEL==0){
-				DivConstant.mainActivity.playSound(7);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_SPLASH_SMALL);
 			}else if(DivConstant.CUR_LEVEL==1){
-				DivConstant.mainActivity.playSound(8);	
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_SPLASH_MED);	
 			}else if(DivConstant.CUR_LEVEL==2){
-				DivConstant.mainActivity.playSound(9);	
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_SPLASH_BIG);	
 			}
 			
 			// Below 30 degrees the chance is 0.033 per degree, so 15 gives about 0.5; above 60 it
 			// is 0.33 per degree, so 64 or more always plays.
 			if(panicDegrees<30&&Math.random()<0.033f*panicDegrees){
-				DivConstant.mainActivity.playSound(10);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_CHEER);
 			}else if(panicDegrees>60&&Math.random()<0.33f*(panicDegrees-60)){
 				DivConstant.mainActivity.playSound(DivConstant.SOUND_AWW);				
 			}

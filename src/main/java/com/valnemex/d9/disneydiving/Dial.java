@@ -266,13 +266,13 @@ public class Dial
 			action_index = 4;
 			if (curDegrees <= -355.0f || curDegrees >= -5.0f) { // -360的相邻值
 				action_index2 = 1;
-				DivConstant.mainActivity.playSound(6);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_COOL_LONG);
 			} else if (curDegrees <= -335.0f || curDegrees >= -25.0f) { // -360的相邻10值
 				action_index2 = 2;
-				DivConstant.mainActivity.playSound(4);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_NORMAL);
 			} else {
 				action_index2 = 3;
-				DivConstant.mainActivity.playSound(3);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_BAD);
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
@@ -293,13 +293,13 @@ public class Dial
 			action_index = 2;
 			if (curDegrees <= -80.0f && curDegrees >= -100.0f) { // -90的相邻值
 				action_index2 = 1;
-				DivConstant.mainActivity.playSound(5);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_COOL_SHORT);
 			} else if (curDegrees <= -63.0f && curDegrees >= -117.0f) { // -90的相邻10值
 				action_index2 = 2;
-				DivConstant.mainActivity.playSound(4);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_NORMAL);
 			} else {
 				action_index2 = 3;
-				DivConstant.mainActivity.playSound(3);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_BAD);
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
@@ -318,13 +318,13 @@ public class Dial
 			action_index = 3;
 			if (curDegrees <= -165.0f && curDegrees >= -195.0f) { // -180的相邻值
 				action_index2 = 1;
-				DivConstant.mainActivity.playSound(5);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_COOL_SHORT);
 			} else if (curDegrees <= -150.0f && curDegrees >= -210.0f) { // -180的相邻10值
 				action_index2 = 2;
-				DivConstant.mainActivity.playSound(4);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_NORMAL);
 			} else {
 				action_index2 = 3;
-				DivConstant.mainActivity.playSound(3);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_BAD);
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
@@ -343,13 +343,13 @@ public class Dial
 			action_index = 2;
 			if (curDegrees <= -257.0f && curDegrees >= -283.0f) { // -270的相邻值
 				action_index2 = 1;
-				DivConstant.mainActivity.playSound(5);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_COOL_SHORT);
 			} else if (curDegrees <= -245.0f && curDegrees >= -295.0f) { // -270的相邻10值
 				action_index2 = 2;
-				DivConstant.mainActivity.playSound(4);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_NORMAL);
 			} else {
 				action_index2 = 3;
-				DivConstant.mainActivity.playSound(3);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_BAD);
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
@@ -372,13 +372,13 @@ public class Dial
 			action_index = 3;
 			if (curDegrees <= -75.0f && curDegrees >= -105.0f) { // -90的相邻值
 				action_index2 = 1;
-				DivConstant.mainActivity.playSound(5);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_COOL_SHORT);
 			} else if (curDegrees <= -37.0f && curDegrees >= -143.0f) { // -90的相邻10值
 				action_index2 = 2;
-				DivConstant.mainActivity.playSound(4);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_NORMAL);
 			} else {
 				action_index2 = 3;
-				DivConstant.mainActivity.playSound(3);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_BAD);
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
@@ -391,13 +391,13 @@ public class Dial
 			action_index = 1;
 			if (curDegrees <= -255.0f && curDegrees >= -285.0f) { // -270的相邻值
 				action_index2 = 1;
-				DivConstant.mainActivity.playSound(5);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_COOL_SHORT);
 			} else if (curDegrees <= -217.0f && curDegrees >= -323.0f) { // -270的相邻10值
 				action_index2 = 2;
-				DivConstant.mainActivity.playSound(4);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_NORMAL);
 			} else {
 				action_index2 = 3;
-				DivConstant.mainActivity.playSound(3);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_BAD);
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
@@ -427,13 +427,13 @@ public class Dial
 			action_index = 3;
 			if (curDegrees <= -350.0f || curDegrees >= -10.0f) { // -360的相邻值
 				action_index2 = 1;
-				DivConstant.mainActivity.playSound(5);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_COOL_SHORT);
 			} else if (curDegrees <= -325.0f || curDegrees >= -35.0f) { // -360的相邻10值
 				action_index2 = 2;
-				DivConstant.mainActivity.playSound(4);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_NORMAL);
 			} else {
 				action_index2 = 3;
-				DivConstant.mainActivity.playSound(3);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_BAD);
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
@@ -452,13 +452,13 @@ public class Dial
 			action_index = 3;
 			if (curDegrees <= -105.0f && curDegrees >= -135.0f) { // -120的相邻值
 				action_index2 = 1;
-				DivConstant.mainActivity.playSound(5);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_COOL_SHORT);
 			} else if (curDegrees <= -82.0f && curDegrees >= -158.0f) { // -120的相邻10值
 				action_index2 = 2;
-				DivConstant.mainActivity.playSound(4);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_NORMAL);
 			} else {
 				action_index2 = 3;
-				DivConstant.mainActivity.playSound(3);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_BAD);
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
@@ -477,13 +477,13 @@ public class Dial
 			action_index = 2;
 			if (curDegrees <= -220.0f && curDegrees >= -260.0f) { // -240的相邻值
 				action_index2 = 1;
-				DivConstant.mainActivity.playSound(5);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_COOL_SHORT);
 			} else if (curDegrees <= -200.0f && curDegrees >= -280.0f) { // -240的相邻10值
 				action_index2 = 2;
-				DivConstant.mainActivity.playSound(4);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_NORMAL);
 			} else {
 				action_index2 = 3;
-				DivConstant.mainActivity.playSound(3);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_BAD);
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
@@ -513,13 +513,13 @@ public class Dial
 			action_index = 4;
 			if (curDegrees <= -355.0f || curDegrees >= -5.0f) { // -360的相邻值
 				action_index2 = 1;
-				DivConstant.mainActivity.playSound(6);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_COOL_LONG);
 			} else if (curDegrees <= -325.0f || curDegrees >= -35.0f) { // -360的相邻10值
 				action_index2 = 2;
-				DivConstant.mainActivity.playSound(4);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_NORMAL);
 			} else {
 				action_index2 = 3;
-				DivConstant.mainActivity.playSound(3);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_BAD);
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
@@ -538,13 +538,13 @@ public class Dial
 			action_index = 3;
 			if (curDegrees <= -105.0f && curDegrees >= -135.0f) { // -120的相邻值
 				action_index2 = 1;
-				DivConstant.mainActivity.playSound(5);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_COOL_SHORT);
 			} else if (curDegrees <= -82.0f && curDegrees >= -158.0f) { // -120的相邻10值
 				action_index2 = 2;
-				DivConstant.mainActivity.playSound(4);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_NORMAL);
 			} else {
 				action_index2 = 3;
-				DivConstant.mainActivity.playSound(3);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_BAD);
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
@@ -563,13 +563,13 @@ public class Dial
 			action_index = 2;
 			if (curDegrees <= -220.0f && curDegrees >= -260.0f) { // -240的相邻值
 				action_index2 = 1;
-				DivConstant.mainActivity.playSound(5);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_COOL_SHORT);
 			} else if (curDegrees <= -200.0f && curDegrees >= -280.0f) { // -240的相邻10值
 				action_index2 = 2;
-				DivConstant.mainActivity.playSound(4);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_NORMAL);
 			} else {
 				action_index2 = 3;
-				DivConstant.mainActivity.playSound(3);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_BAD);
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;

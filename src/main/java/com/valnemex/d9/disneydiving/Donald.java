@@ -407,7 +407,7 @@ public class Donald {
 			// From state 3 on, onDraw uses jumpMatrix instead of the stage rects.
 			DivConstant.state = 3;
 			//播放起跳音效
-			DivConstant.mainActivity.playSound(2);
+			DivConstant.mainActivity.playSound(DivConstant.SOUND_JUMP);
 			//加载起跳动作
 			String[] takeOffUpNames = {
 				"takeoff_up/takeoff_up0001.png",
@@ -702,7 +702,7 @@ public class Donald {
 			action_Bitmaps = new Bitmap[34];
 			switch(DivConstant.action_index2){
 			case 1: {
-				DivConstant.mainActivity.playSound(5);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_COOL_SHORT);
 				//加载人体姿态图片
 				String picturePath;
 				for (int x = 1; x < 10; x++) {
@@ -745,7 +745,7 @@ public class Donald {
 			action_Bitmaps = new Bitmap[42];
 			switch(DivConstant.action_index2){
 			case 1: {
-				DivConstant.mainActivity.playSound(5);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_COOL_SHORT);
 				for (int x = 0; x <action_names.length ; x++) {
 					int imagePath= 60001+x;
 					String picturePath= "action/action_2_1/";
@@ -779,7 +779,7 @@ public class Donald {
  		else if(DivConstant.action_index == 3){
 			switch(DivConstant.action_index2){
 			case 1: {
-				DivConstant.mainActivity.playSound(5);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_COOL_SHORT);
 				action_names = new String[31];
 				action_Bitmaps = new Bitmap[31];
 				for (int x = 0; x <action_names.length ; x++) {
@@ -828,7 +828,7 @@ public class Donald {
 			action_Bitmaps = new Bitmap[62];
 			switch(DivConstant.action_index2){
 			case 1: {
-				DivConstant.mainActivity.playSound(6);
+				DivConstant.mainActivity.playSound(DivConstant.SOUND_ACTION_COOL_LONG);
 				String animation_file_dir = "action/action_4_1/";
 				for (int x = 0; x < action_names.length; x++) {
 					int number = 660001 + x;

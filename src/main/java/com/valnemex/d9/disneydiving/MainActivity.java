@@ -24,18 +24,18 @@ public class MainActivity extends Activity {
 		soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 100);
 		soundPoolMap = new HashMap<Integer, Integer>();
 		// load(Context, int resId, int priority)
-		soundPoolMap.put(1, soundPool.load(this, R.raw.countdown, 1));
-		soundPoolMap.put(2, soundPool.load(this, R.raw.jump, 1));
-		soundPoolMap.put(3, soundPool.load(this, R.raw.action_bad, 1));
-		soundPoolMap.put(4, soundPool.load(this, R.raw.action_normal, 1));
-		soundPoolMap.put(5, soundPool.load(this, R.raw.action_supercool_short, 1));
-		soundPoolMap.put(6, soundPool.load(this, R.raw.action_supercool_long, 1));
-		soundPoolMap.put(7, soundPool.load(this, R.raw.splash_small, 1));
-		soundPoolMap.put(8, soundPool.load(this, R.raw.splash_med, 1));
-		soundPoolMap.put(9, soundPool.load(this, R.raw.splash_big, 1));
-		soundPoolMap.put(12, soundPool.load(this, R.raw.aww, 1));
-		soundPoolMap.put(10, soundPool.load(this, R.raw.cheer, 1));
-		soundPoolMap.put(11, soundPool.load(this, R.raw.powerup, 1));
+		soundPoolMap.put(DivConstant.SOUND_CLOCK, soundPool.load(this, R.raw.countdown, 1));
+		soundPoolMap.put(DivConstant.SOUND_JUMP, soundPool.load(this, R.raw.jump, 1));
+		soundPoolMap.put(DivConstant.SOUND_ACTION_BAD, soundPool.load(this, R.raw.action_bad, 1));
+		soundPoolMap.put(DivConstant.SOUND_ACTION_NORMAL, soundPool.load(this, R.raw.action_normal, 1));
+		soundPoolMap.put(DivConstant.SOUND_ACTION_COOL_SHORT, soundPool.load(this, R.raw.action_supercool_short, 1));
+		soundPoolMap.put(DivConstant.SOUND_ACTION_COOL_LONG, soundPool.load(this, R.raw.action_supercool_long, 1));
+		soundPoolMap.put(DivConstant.SOUND_SPLASH_SMALL, soundPool.load(this, R.raw.splash_small, 1));
+		soundPoolMap.put(DivConstant.SOUND_SPLASH_MED, soundPool.load(this, R.raw.splash_med, 1));
+		soundPoolMap.put(DivConstant.SOUND_SPLASH_BIG, soundPool.load(this, R.raw.splash_big, 1));
+		soundPoolMap.put(DivConstant.SOUND_AWW, soundPool.load(this, R.raw.aww, 1));
+		soundPoolMap.put(DivConstant.SOUND_CHEER, soundPool.load(this, R.raw.cheer, 1));
+		soundPoolMap.put(DivConstant.SOUND_POWERUP, soundPool.load(this, R.raw.powerup, 1));
 	}
 
 	// Play Sound

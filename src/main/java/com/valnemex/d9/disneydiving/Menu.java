@@ -255,7 +255,7 @@ public class Menu {
 	 */
 	private class ShowClockThread extends Thread {
 		public void run() {
-			DivConstant.mainActivity.playSound(1);
+			DivConstant.mainActivity.playSound(DivConstant.SOUND_CLOCK);
 			for(int i = 2; i >= 0; i--) {
 				clockIndex = i;
 				scaleClockMatrix(0.6f);
@@ -389,7 +389,7 @@ public class Menu {
 					break;
 				}
 				if(colourWidth > (float)totalWidth/2 * 0.8f) {
-					DivConstant.mainActivity.playSound(11);
+					DivConstant.mainActivity.playSound(DivConstant.SOUND_POWERUP);
 				}
 				break;
 			case 1:
@@ -408,7 +408,7 @@ public class Menu {
 					break;
 				}
 				if(colourWidth > (float)totalWidth/4 * 0.8f) {
-					DivConstant.mainActivity.playSound(11);
+					DivConstant.mainActivity.playSound(DivConstant.SOUND_POWERUP);
 				}
 				break;
 			case 2:
@@ -427,7 +427,7 @@ public class Menu {
 					break;
 				}
 				if(colourWidth > (float)totalWidth/6 * 0.8f) {
-					DivConstant.mainActivity.playSound(11);
+					DivConstant.mainActivity.playSound(DivConstant.SOUND_POWERUP);
 				}
 				break;
 			}
@@ -459,7 +459,7 @@ public class Menu {
 					break;
 				}
 				if(colourWidth > (float)totalWidth/2 * 0.8f) {
-					DivConstant.mainActivity.playSound(11);
+					DivConstant.mainActivity.playSound(DivConstant.SOUND_POWERUP);
 				}
 				break;
 			case 1:
@@ -478,7 +478,7 @@ public class Menu {
 					break;
 				}
 				if(colourWidth > (float)totalWidth/4 * 0.8f) {
-					DivConstant.mainActivity.playSound(11);
+					DivConstant.mainActivity.playSound(DivConstant.SOUND_POWERUP);
 				}
 				break;
 			case 2:
@@ -497,7 +497,7 @@ public class Menu {
 					break;
 				}
 				if(colourWidth > (float)totalWidth/6 * 0.8f) {
-					DivConstant.mainActivity.playSound(11);
+					DivConstant.mainActivity.playSound(DivConstant.SOUND_POWERUP);
 				}
 				break;
 			}
@@ -519,7 +519,7 @@ public class Menu {
 					break;
 				}
 				if(colourWidth > (float)totalWidth/2 * 0.8f) {
-					DivConstant.mainActivity.playSound(11);
+					DivConstant.mainActivity.playSound(DivConstant.SOUND_POWERUP);
 				}
 				break;
 			case 1:
@@ -532,7 +532,7 @@ public class Menu {
 					break;
 				}
 				if(colourWidth > (float)totalWidth/4 * 0.8f) {
-					DivConstant.mainActivity.playSound(11);
+					DivConstant.mainActivity.playSound(DivConstant.SOUND_POWERUP);
 				}
 				break;
 			case 2:
@@ -545,7 +545,7 @@ public class Menu {
 					break;
 				}
 				if(colourWidth > (float)totalWidth/6 * 0.8f) {
-					DivConstant.mainActivity.playSound(11);
+					DivConstant.mainActivity.playSound(DivConstant.SOUND_POWERUP);
 				}
 				break;
 			}
