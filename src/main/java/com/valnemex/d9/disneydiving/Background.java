@@ -224,10 +224,10 @@ public class Background {
 			downMatrix.postTranslate(0f, downBg.getHeight()*bgScale);
 			
 			try{
-				// A 1 two places ahead in the MAP row means the next lower background is another
-				// middle; any other value brings in the bottom. Past the end of the row both
-				// backgrounds stay as they are.
-				if(DivConstant.MAP[DivConstant.CUR_LEVEL][upBgIndex+2]==1){
+				// A DIRECTION_LEFT two places ahead in the MAP row means the next lower background
+				// is another middle; any other value brings in the bottom. Past the end of the row
+				// both backgrounds stay as they are.
+				if(DivConstant.MAP[DivConstant.CUR_LEVEL][upBgIndex+2]==DivConstant.DIRECTION_LEFT){
 					upBg=bgMiddle;
 					downBg=bgMiddle;
 					upBgIndex++;
@@ -308,7 +308,7 @@ public class Background {
 	}
 	
 	public void backToTop(){//背景回到顶部
-		DivConstant.state=5;
+		DivConstant.state=DivConstant.STATE_BACKTOPTOP;
 		new BackToTopThread().start();//开启回到顶部的线程
 	}
 	private class BackToTopThread extends Thread{
@@ -333,7 +333,7 @@ public class Background {
 				}
 			}
 
-			DivConstant.state=0;
+			DivConstant.state=DivConstant.STATE_START;
 			gameView.initAll();//将全局变量恢复
 			gameView.picPaint.setAlpha(255);
 			gameView.donald.showOnStage();

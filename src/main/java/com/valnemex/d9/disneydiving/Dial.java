@@ -245,7 +245,7 @@ public class Dial
 	{ // 最高级的4种停止结果
 		ifPlayDial = false;
 		// Java's % keeps the sign, so this folds the angle into (-360, 0]. Four 90 degree sectors
-		// are centred on 0/-360, -90, -180 and -270. Setting state 6 below pauses
+		// are centred on 0/-360, -90, -180 and -270. Setting STATE_ACTION below pauses
 		// DialRotateThread's frame count.
 		curDegrees = curDegrees % 360;
 		int action_index;
@@ -277,8 +277,8 @@ public class Dial
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
 			// Every sector ends the same way: the sector sets action_index, the nearness to the
-			// centre angle sets action_index2 (1 nearest, 3 farthest), and state 6 is set.
-			DivConstant.state = 6;
+			// centre angle sets action_index2 (1 nearest, 3 farthest), and STATE_ACTION is set.
+			DivConstant.state = DivConstant.STATE_ACTION;
 		} else if (curDegrees < -45.0f && curDegrees >= -135.0f)
 		{
 			if (curDegrees > -90.0f)
@@ -303,7 +303,7 @@ public class Dial
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
-			DivConstant.state = 6;
+			DivConstant.state = DivConstant.STATE_ACTION;
 		} else if (curDegrees < -135.0f && curDegrees >= -225.0f)
 		{
 			if (curDegrees > -180.0f)
@@ -328,7 +328,7 @@ public class Dial
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
-			DivConstant.state = 6;
+			DivConstant.state = DivConstant.STATE_ACTION;
 		} else if (curDegrees < -225.0f && curDegrees >= -315.0f)
 		{
 			if (curDegrees > -270.0f)
@@ -353,7 +353,7 @@ public class Dial
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
-			DivConstant.state = 6;
+			DivConstant.state = DivConstant.STATE_ACTION;
 		}
 	}
 
@@ -382,7 +382,7 @@ public class Dial
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
-			DivConstant.state = 6;
+			DivConstant.state = DivConstant.STATE_ACTION;
 		} else 
 		{
 			// This gives 500 at -270, rising to 625 at -180 or -360.
@@ -401,7 +401,7 @@ public class Dial
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
-			DivConstant.state = 6;
+			DivConstant.state = DivConstant.STATE_ACTION;
 		}
 	}
 
@@ -437,7 +437,7 @@ public class Dial
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
-			DivConstant.state = 6;
+			DivConstant.state = DivConstant.STATE_ACTION;
 		} else if (curDegrees < -60.0f && curDegrees >= -180.0f)
 		{
 			if (curDegrees < -120.0f)
@@ -462,7 +462,7 @@ public class Dial
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
-			DivConstant.state = 6;
+			DivConstant.state = DivConstant.STATE_ACTION;
 		} else 
 		{
 			if (curDegrees > -240.0f)
@@ -487,7 +487,7 @@ public class Dial
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
-			DivConstant.state = 6;
+			DivConstant.state = DivConstant.STATE_ACTION;
 		}
 	}
 
@@ -523,7 +523,7 @@ public class Dial
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
-			DivConstant.state = 6;
+			DivConstant.state = DivConstant.STATE_ACTION;
 		} else if (curDegrees < -60.0f && curDegrees >= -180.0f)
 		{
 			if (curDegrees < -120.0f)
@@ -548,7 +548,7 @@ public class Dial
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
-			DivConstant.state = 6;
+			DivConstant.state = DivConstant.STATE_ACTION;
 		} else 
 		{
 			if (curDegrees > -240.0f)
@@ -573,7 +573,7 @@ public class Dial
 			}
 			DivConstant.action_index = action_index;
 			DivConstant.action_index2 = action_index2;
-			DivConstant.state = 6;
+			DivConstant.state = DivConstant.STATE_ACTION;
 		}
 	}
 
@@ -612,15 +612,15 @@ public class Dial
 	{ // 0为直进，1为左转，2为右转改变外力
 		switch (direction)
 		{
-		case 0:
+		case DivConstant.DIRECTION_NONE:
 			dExtPoint = 0;
 			break;
-		case 1:
+		case DivConstant.DIRECTION_LEFT:
 			// A magnitude of 36 is larger than either dPoint, so while turning the external force
 			// sets the drift direction.
 			dExtPoint = -36;
 			break;
-		case 2:
+		case DivConstant.DIRECTION_RIGHT:
 			dExtPoint = 36;
 			break;
 		}
@@ -681,9 +681,9 @@ public class Dial
 			ifPlayDial = true;
 			for (int i = 0; i < count; i++)
 			{
-				// While state is 6 the frame is undone with i--, so paused time never uses up the
+				// While state is STATE_ACTION the frame is undone with i--, so paused time never uses up the
 				// spin's frames.
-				if (DivConstant.state == 6)
+				if (DivConstant.state == DivConstant.STATE_ACTION)
 				{
 					i--;
 					try

@@ -164,34 +164,34 @@ public class Donald {
 	}
 
 	/**
-	 * States 1 and 2 draw through the stage rects, and states 3 and 6 through jumpMatrix. Any
-	 * other state draws nothing.
+	 * STATE_SHOW_STAGE and STATE_READY draw through the stage rects, and STATE_JUMPING and
+	 * STATE_ACTION through jumpMatrix. Any other state draws nothing.
 	 */
 	public void onDraw(Canvas canvas) {
 		if(
-			DivConstant.state == 1 ||
-			DivConstant.state == 2
+			DivConstant.state == DivConstant.STATE_SHOW_STAGE ||
+			DivConstant.state == DivConstant.STATE_READY
 		  ){
 			canvas.drawBitmap(curBitmap, startSrcRect, startDstRect, gameView.picPaint);
 		}
 		else if(
-				DivConstant.state == 3 || 
-				DivConstant.state == 6
+				DivConstant.state == DivConstant.STATE_JUMPING || 
+				DivConstant.state == DivConstant.STATE_ACTION
 				){
 					canvas.drawBitmap(curBitmap, jumpMatrix, gameView.picPaint);
 			}
 	}
 	
 	/**
-	 * The standing loop is stopped and state 1 is set before the walk thread starts, so onDraw
-	 * already uses the rect path.
+	 * The standing loop is stopped and STATE_SHOW_STAGE is set before the walk thread starts, so
+	 * onDraw already uses the rect path.
 	 */
 	public void showOnStage(){
 		if(holdStandThread != null && holdStandThread.isAlive()){
 			holdStandThread.flag = false;
 		}
 		//待状态转换
-		DivConstant.state = 1;
+		DivConstant.state = DivConstant.STATE_SHOW_STAGE;
 		
 		new ShowOnStageThread().start();
 	}
@@ -363,8 +363,8 @@ public class Donald {
 			blinkBitmaps[13].recycle();
 			blinkBitmaps[13] = null;
 
-			// State 2 is set only after the blink has played.
-			DivConstant.state = 2;
+			// STATE_READY is set only after the blink has played.
+			DivConstant.state = DivConstant.STATE_READY;
 			// picIndex is left pointing at the next stand frame, and JumpThread reads it to
 			// continue the sequence.
 			while(flag){
@@ -404,8 +404,8 @@ public class Donald {
 			translate(startDstRect.right - standBitmaps[0].getWidth() * 255.0f / 220.0f, startDstRect.top);
 			jumpX =  startDstRect.right - standBitmaps[0].getWidth() * 145 / 220;
 					
-			// From state 3 on, onDraw uses jumpMatrix instead of the stage rects.
-			DivConstant.state = 3;
+			// From STATE_JUMPING on, onDraw uses jumpMatrix instead of the stage rects.
+			DivConstant.state = DivConstant.STATE_JUMPING;
 			//播放起跳音效
 			DivConstant.mainActivity.playSound(DivConstant.SOUND_JUMP);
 			//加载起跳动作
@@ -593,8 +593,8 @@ public class Donald {
 			while(true){
 
 				// doAction runs on this thread and blocks the dive loop until the action ends and
-				// sets state 3 again.
-				if(DivConstant.state == 6){
+				// sets STATE_JUMPING again.
+				if(DivConstant.state == DivConstant.STATE_ACTION){
 					doAction();
 				}
 				
@@ -665,7 +665,7 @@ public class Donald {
 					gameView.background.waterSplash(panicDegrees);
 					gameView.dial.caculateScore();	//计算一个动作的得分
 					//待状态转换
-					DivConstant.state = 4;
+					DivConstant.state = DivConstant.STATE_OVER;
 					// On level 2 the three entries of TOTAL_POINTS are summed and saved.
 					if(DivConstant.CUR_LEVEL == 2){
 						Score.saveScore(DivConstant.TOTAL_POINTS[0] + DivConstant.TOTAL_POINTS[1] + DivConstant.TOTAL_POINTS[2]);
@@ -972,7 +972,7 @@ public class Donald {
 				action_Bitmaps[action_names.length-2].recycle();
 				action_Bitmaps[action_names.length-2] = null;
 				lastActionBitmap = action_Bitmaps[action_names.length-1];
-				DivConstant.state = 3;
+				DivConstant.state = DivConstant.STATE_JUMPING;
 				return;
 
 		}
@@ -1085,9 +1085,9 @@ if(DivConstant.action_index == 1){
 				action_Bitmaps[action_names.length-2]=null;
 				
 				lastActionBitmap = action_Bitmaps[action_names.length-1];
-				DivConstant.state = 3;
+				DivConstant.state = DivConstant.STATE_JUMPING;
 			    // MENU_INDEX is reset only in this branch.
-			    DivConstant.MENU_INDEX = 0;
+			    DivConstant.MENU_INDEX = DivConstant.MENU_CONTINUE;
 			}
 	}
 			

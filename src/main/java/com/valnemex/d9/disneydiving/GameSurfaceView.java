@@ -13,12 +13,14 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.valnemex.d9.disneygame.Constant;
+import com.valnemex.d9.disneygame.LoaderSurfaceView;
 
 import java.io.IOException;
 
 /**
- * Game drawing surface. DivConstant.state selects what is drawn and which keys act: 2 and 3 drive
- * play, 4 shows the menu, and 7 is set when leaving for the animation view.
+ * Game drawing surface. DivConstant.state selects what is drawn and which keys act: STATE_READY
+ * and STATE_JUMPING drive play, STATE_OVER shows the menu, and STATE_RETURN is set when leaving
+ * for the animation view.
  */
 public class GameSurfaceView extends SurfaceView implements
 		SurfaceHolder.Callback {
@@ -132,7 +134,7 @@ public class GameSurfaceView extends SurfaceView implements
 	
 	// INIT
 	public void initAll() {
-		DivConstant.state=0;
+		DivConstant.state=DivConstant.STATE_START;
 		background.init();
 		donald.init();
 		menu.init();
@@ -149,8 +151,8 @@ public class GameSurfaceView extends SurfaceView implements
 	// 绘制方法
 	@Override
 	public void onDraw(Canvas canvas) {
-		// Only state 5 draws over the surface without clearing it first.
-		if(DivConstant.state!=5){
+		// Only STATE_BACKTOPTOP draws over the surface without clearing it first.
+		if(DivConstant.state!=DivConstant.STATE_BACKTOPTOP){
 			// 清屏
 			canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		}
@@ -161,23 +163,23 @@ public class GameSurfaceView extends SurfaceView implements
 		background.onDrawRail(canvas);
 		menu.onDraw(canvas);
 		dial.onDraw(canvas);
-		// The toolbar appears in states 4 and 7. The selected entry's pressed bitmap is drawn over
-		// the normal one.
-		if(DivConstant.state==4||DivConstant.state==7){
+		// The toolbar appears in STATE_OVER and STATE_RETURN. The selected entry's pressed bitmap
+		// is drawn over the normal one.
+		if(DivConstant.state==DivConstant.STATE_OVER||DivConstant.state==DivConstant.STATE_RETURN){
 	        canvas.drawBitmap(continueBitmap, null, continueRect, this.picPaint);	      
 	        canvas.drawText("继续", continueRect.left+continueRect.width()/4, continueRect.top+continueRect.height()*2/3, DivConstant.mainActivity.loaderView.textPaint);
 		    canvas.drawBitmap(homeBitmap, null, homeRect, this.picPaint);	        
 		    canvas.drawBitmap(helpBitmap, null, helpRect, this.picPaint);	        
 		    switch(DivConstant.MENU_INDEX){
-		    case 0:{//继续
+		    case DivConstant.MENU_CONTINUE:{//继续
 		        // The pressed button covers the label, so the text is drawn again.
 		        canvas.drawBitmap(Constant.mainActivity.loaderView.menu.buttonDownBitmap, null, continueRect, this.picPaint);	      
 			    canvas.drawText("继续", continueRect.left+continueRect.width()/4, continueRect.top+continueRect.height()*2/3, DivConstant.mainActivity.loaderView.textPaint);
 			}break;
-		    case 1:{//主页
+		    case DivConstant.MENU_HOME:{//主页
 			    canvas.drawBitmap(homeDownBitmap, null, homeRect, this.picPaint);	      
 		    }break;
-		    case 2:{//帮助
+		    case DivConstant.MENU_HELP:{//帮助
 			    canvas.drawBitmap(helpDownBitmap, null, helpRect, this.picPaint);		        
 		    }break;
 		    }
@@ -194,21 +196,21 @@ public class GameSurfaceView extends SurfaceView implements
 	 * Always returns false, so no key is reported as consumed.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent e) {
-		if (DivConstant.state == 2) {
+		if (DivConstant.state == DivConstant.STATE_READY) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:
 				donald.startJump();
 				break;
 			}
-		}else if(DivConstant.state==3){//游戏进行中
+		}else if(DivConstant.state==DivConstant.STATE_JUMPING){//游戏进行中
 			if(dial.ifShowBalanceBar){//显示平衡条
 				switch(keyCode){
 				case KeyEvent.KEYCODE_DPAD_LEFT:{//右摇拨盘
-					dial.changeExtForce(1);
+					dial.changeExtForce(DivConstant.DIRECTION_LEFT);
 				}break;
 				case KeyEvent.KEYCODE_DPAD_RIGHT:{//左摇拨盘
-					dial.changeExtForce(2);
+					dial.changeExtForce(DivConstant.DIRECTION_RIGHT);
 				}break;
 				}
 			}else if(dial.ifPlayDial){//不显示Score Bar
@@ -219,7 +221,7 @@ public class GameSurfaceView extends SurfaceView implements
 				}break;
 				}
 			}
-		}else if(DivConstant.state==4){//显示菜单
+		}else if(DivConstant.state==DivConstant.STATE_OVER){//显示菜单
 			switch(keyCode){//catch key case
 			case KeyEvent.KEYCODE_DPAD_LEFT:{
 	        	// MENU_INDEX stays in 0..2 and wraps: left from 0 gives 2, right from 2 gives 0.
@@ -234,14 +236,14 @@ public class GameSurfaceView extends SurfaceView implements
 	        }break;
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:{
-				if(DivConstant.MENU_INDEX==0){//继续
+				if(DivConstant.MENU_INDEX==DivConstant.MENU_CONTINUE){//继续
 				    // Levels cycle 0, 1, 2, 0.
 				    DivConstant.CUR_LEVEL++;
 				    if(DivConstant.CUR_LEVEL==3)DivConstant.CUR_LEVEL=0;
 				    background.backToTop();
-				}else if(DivConstant.MENU_INDEX==2){//帮助
+				}else if(DivConstant.MENU_INDEX==DivConstant.MENU_HELP){//帮助
 				    goHelp();//转到帮助
-				}else if(DivConstant.MENU_INDEX==1){//主页
+				}else if(DivConstant.MENU_INDEX==DivConstant.MENU_HOME){//主页
 					goHome();//转到主页动画
 				}
 			}break;
@@ -250,12 +252,12 @@ public class GameSurfaceView extends SurfaceView implements
 		return false;
 	}
 	public boolean onKeyUp(int keyCode, KeyEvent e){
-		if(DivConstant.state==3){//游戏进行中
+		if(DivConstant.state==DivConstant.STATE_JUMPING){//游戏进行中
 			if(dial.ifShowBalanceBar){//显示Score Bar
 				switch(keyCode){
 				case KeyEvent.KEYCODE_DPAD_LEFT:
 				case KeyEvent.KEYCODE_DPAD_RIGHT:{//停止加力
-					dial.changeExtForce(0);
+					dial.changeExtForce(DivConstant.DIRECTION_NONE);
 				}break;
 				}
 			}
@@ -280,11 +282,11 @@ public class GameSurfaceView extends SurfaceView implements
      */
 	private void goHome(){
 		DivConstant.mainActivity.stopMusic();
-		// State becomes 7 before the redraw thread is told to stop.
-		DivConstant.state=7;
+		// State becomes STATE_RETURN before the redraw thread is told to stop.
+		DivConstant.state=DivConstant.STATE_RETURN;
 		stopRunningThread();//停止正在运行的线程
 		repeatDrawThread.flag=false;//停止绘制
-		DivConstant.mainActivity.animView.showAnimation(1);//显示动画
+		DivConstant.mainActivity.animView.showAnimation(LoaderSurfaceView.PAGE_HOME);//显示动画
 		DivConstant.mainActivity.animView.ifGameOver=true;//告诉动画View当前是游戏结束时的动画
 	}
 	/**
@@ -292,10 +294,10 @@ public class GameSurfaceView extends SurfaceView implements
 	 */
 	private void goHelp(){
 		DivConstant.mainActivity.stopMusic();
-		DivConstant.state=7;
+		DivConstant.state=DivConstant.STATE_RETURN;
 		stopRunningThread();//停止正在运行的线程
 		repeatDrawThread.flag=false;//停止绘制
-		DivConstant.mainActivity.animView.showAnimation(2);//显示动画
+		DivConstant.mainActivity.animView.showAnimation(LoaderSurfaceView.PAGE_HELP);//显示动画
 		DivConstant.mainActivity.animView.ifGameOver=true;//告诉动画View当前是游戏结束时的动画
 	}
 	/*

@@ -178,8 +178,8 @@ public class Menu {
 		canvas.drawBitmap(meterDialBitmap, meterDialX, meterDialY, gameView.picPaint);
 		canvas.drawBitmap(meterColourBitmap, colourSrcRect, colourDstRect, gameView.picPaint);
 		
-		if (DivConstant.state == 1
-				|| DivConstant.state == 2) {
+		if (DivConstant.state == DivConstant.STATE_SHOW_STAGE
+				|| DivConstant.state == DivConstant.STATE_READY) {
 			
 			//画计分板
 			canvas.drawBitmap(scoreMenuBitmap, DivConstant.TOTAL_WIDTH * 2 / 5,
@@ -198,7 +198,7 @@ public class Menu {
 				canvas.drawText("按OK开始", DivConstant.TOTAL_WIDTH * 2 / 5 + scoreMenuBitmap.getWidth() / 2 - Constant.TEXT_PAINT_SIZE * 3, DivConstant.TOTAL_HEIGHT / 15 + scoreMenuBitmap.getHeight() / 2 + Constant.TEXT_PAINT_SIZE / 2, gameView.textPaint);
 				gameView.textPaint.setTextSize(Constant.TEXT_PAINT_SIZE);
 			}
-		} else if (DivConstant.state == 4) {
+		} else if (DivConstant.state == DivConstant.STATE_OVER) {
 			
 			//画结果板，结算得分
 			gameView.textPaint.setTextSize(DivConstant.TOTAL_HEIGHT / 24);
@@ -251,7 +251,7 @@ public class Menu {
 	/**
 	 * Counts down with clock3, clock2, clock1 (index 2 to 0). Each clock pulses 0.6 → 1.1 → 0.9
 	 * over ten 40 ms steps, plus a 400 ms hold, so about 0.8 s per clock and 2.4 s in all. It then
-	 * shows the prompt and sets state 2.
+	 * shows the prompt and sets STATE_READY.
 	 */
 	private class ShowClockThread extends Thread {
 		public void run() {
@@ -300,7 +300,7 @@ public class Menu {
 				} catch(Exception e) {}
 			}
 			clockIndex = 3;
-			DivConstant.state = 2;
+			DivConstant.state = DivConstant.STATE_READY;
 		}
 	}
 	private void scaleClockMatrix(float scale) {
