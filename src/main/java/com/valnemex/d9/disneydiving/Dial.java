@@ -199,7 +199,7 @@ public class Dial
 			canvas.drawBitmap(pointBarBitmap, DivConstant.TOTAL_WIDTH - pointBarBitmap.getWidth() * 16 / 15, DivConstant.TOTAL_WIDTH / 45, gameView.picPaint);
 			// The displayed value is the distance to the nearer end (0 or 1000), so 500 shows as
 			// 500 and 800 shows as 200.
-			if (balancePoint > 500)
+			if (balancePoint > DivConstant.MAX_BALANCE_POINT)
 				canvas.drawText((1000 - balancePoint) + " point", DivConstant.TOTAL_WIDTH - pointBarBitmap.getWidth() * 49 / 60, DivConstant.TOTAL_WIDTH / 45 + pointBarBitmap.getHeight() / 2 + gameView.textPaint.getTextSize() / 3.0f, gameView.textPaint);
 			else
 				canvas.drawText(balancePoint + " point", DivConstant.TOTAL_WIDTH - pointBarBitmap.getWidth() * 49 / 60, DivConstant.TOTAL_WIDTH / 45 + pointBarBitmap.getHeight() / 2 + gameView.textPaint.getTextSize() / 3.0f, gameView.textPaint);
@@ -589,7 +589,7 @@ public class Dial
 		else 
 			dPoint = 6;
 		dExtPoint = 0;
-		balancePoint = 500;
+		balancePoint = DivConstant.MAX_BALANCE_POINT;
 
 		ifShowDial = false;
 		ifShowBalanceBar = true;
@@ -750,7 +750,7 @@ public class Dial
 				// Inside 10 points of the centre the drift reverses once. ifChangeDirection
 				// re-arms only after leaving that band, which stops the drift from flipping on
 				// every tick while inside it.
-				if (Math.abs(balancePoint - 500) < 10)// 靠近平衡点
+				if (Math.abs(balancePoint - DivConstant.MAX_BALANCE_POINT) < 10)// 靠近平衡点
 				{
 					if (ifChangeDirection)
 					{ // 改变方向
@@ -782,7 +782,7 @@ public class Dial
 	public void caculateScore()
 	{
 		// 平衡点数加上各拨盘点数
-		DivConstant.TOTAL_POINTS[DivConstant.CUR_LEVEL] = balancePoint > 500 ? 1000 - balancePoint : balancePoint;
+		DivConstant.TOTAL_POINTS[DivConstant.CUR_LEVEL] = balancePoint > DivConstant.MAX_BALANCE_POINT ? 1000 - balancePoint : balancePoint;
 		for (int i = 0; i < dialPoints.length; i++)
 			DivConstant.TOTAL_POINTS[DivConstant.CUR_LEVEL] += dialPoints[i];
 	}
