@@ -77,14 +77,14 @@ public class Background {
 
 		// Scroll distance at which the top background is at criticalY; it spans the top, MAP row
 		// length minus 2 middle backgrounds and the bottom, less half a screen and half a middle.
-		criticalY=(int) (bgTopHeight-bgTopHeight*2f/54-bgOffsetY+bgOffsetY+bgMiddleHeight*(DivConstant.MAP[DivConstant.CUR_LEVEL].length-2)+bgBottomHeight-DivConstant.TOTAL_HEIGHT/2-bgMiddleHeight/2);
+		criticalY=(int) (bgTopHeight-bgTopHeight*2f/54+bgMiddleHeight*(DivConstant.MAP[DivConstant.CUR_LEVEL].length-2)+bgBottomHeight-DivConstant.TOTAL_HEIGHT/2-bgMiddleHeight/2);
 		disapperarY=criticalY+bgMiddleHeight/2;
 		upBg=bgTop;
 		upBgIndex=0;
 		downBg=bgMiddle;
 		upMatrix=new Matrix();
 		downMatrix=new Matrix();
-		upMatrix.setTranslate(0f, 0f+bgOffsetY);
+		upMatrix.setTranslate(0f, bgOffsetY);
 		upMatrix.preScale(bgScale, bgScale);
 		downMatrix.setTranslate(0f, bgOffsetY+bgTopHeight);
 		downMatrix.preScale(bgScale, bgScale);
@@ -318,7 +318,7 @@ public class Background {
 		 * 30 steps of 40 ms take 1.2 s; together they move two thirds of the bottom height plus
 		 * half a middle height.
 		 */
-		float dy=(0+bgBottomHeight+bgMiddleHeight/2)*2f/3/count;//背景每次的Y方向移动距离
+		float dy=(bgBottomHeight+bgMiddleHeight/2)*2f/3/count;//背景每次的Y方向移动距离
 		float dx=DivConstant.TOTAL_WIDTH/10f/count;//背景向右的移动距离
 		@Override
 		public void run() {

@@ -260,7 +260,7 @@ public class Dial
 				gameView.menu.colourTriangle(jumpIndex, curDegrees, 4);
 			} else
 			{
-				dialPoints[jumpIndex] = (int) (2500 + (curDegrees) / 45.0f * 500.0f);
+				dialPoints[jumpIndex] = (int) (2500 + curDegrees / 45.0f * 500.0f);
 				gameView.menu.colourTriangle(jumpIndex, curDegrees, 1);
 			}
 			action_index = 4;
@@ -421,7 +421,7 @@ public class Dial
 				gameView.menu.colourTriangle(jumpIndex, curDegrees, 1);
 			} else 
 			{
-				dialPoints[jumpIndex] = (int) (1500 + (curDegrees) / 60.0f * 375.0f);
+				dialPoints[jumpIndex] = (int) (1500 + curDegrees / 60.0f * 375.0f);
 				gameView.menu.colourTriangle(jumpIndex, curDegrees, 2);
 			}
 			action_index = 3;
@@ -507,7 +507,7 @@ public class Dial
 				gameView.menu.colourTriangle(jumpIndex, curDegrees, 1);
 			} else
 			{
-				dialPoints[jumpIndex] = (int) (2500 + (curDegrees) / 60.0f * 875.0f);
+				dialPoints[jumpIndex] = (int) (2500 + curDegrees / 60.0f * 875.0f);
 				gameView.menu.colourTriangle(jumpIndex, curDegrees, 2);
 			}
 			action_index = 4;
@@ -635,7 +635,7 @@ public class Dial
 		int dialCenterX = dialBitmap.getWidth() / 2;
 		int dialCenterY = dialBitmap.getWidth() / 2;
 		float arrowCenterX = dialArrowBitmap.getWidth() / 2;
-		float arrowCenterY = (dialBitmap.getHeight()) * 45.0f / 158.0f;
+		float arrowCenterY = dialBitmap.getHeight() * 45.0f / 158.0f;
 
 		// 转盘转动的总帧数
 		int count = (int) ((gameView.background.bgTopHeight / 3 + gameView.background.bgMiddleHeight) / DivConstant.SPEED_Y) + 14;
@@ -664,14 +664,14 @@ public class Dial
 			// The meter dial covers meterDialMoveHeight once across all spins of the level, so
 			// each spin's step is divided by the number of dials (1, 2 or 3).
 			if (DivConstant.CUR_LEVEL == 0)
-				dMeterDialY = gameView.menu.meterDialMoveHeight / (count + 0.0f);
+				dMeterDialY = gameView.menu.meterDialMoveHeight / count;
 			else if (DivConstant.CUR_LEVEL == 1)
-				dMeterDialY = gameView.menu.meterDialMoveHeight / (count * 2 + 0.0f);
+				dMeterDialY = gameView.menu.meterDialMoveHeight / (count * 2);
 			else if (DivConstant.CUR_LEVEL == 2)
-				dMeterDialY = gameView.menu.meterDialMoveHeight / (count * 3 + 0.0f);
+				dMeterDialY = gameView.menu.meterDialMoveHeight / (count * 3);
 			// The random start turns only the dial image. The arrow matrix was just reset by
 			// setTranslate, so each spin starts the arrow upright.
-			curDegrees = (-(int) (Math.random() * 360));
+			curDegrees = -(int) (Math.random() * 360);
 			dialMatrix.preRotate(curDegrees, dialCenterX, dialCenterY);
 		}
 
@@ -746,7 +746,7 @@ public class Dial
 				balancePoint += (dPoint + dExtPoint);
 				// Donald's tilt follows each step, scaled so 500 points equal 90 degrees. A step
 				// of 6 rotates by -1.08 degrees.
-				gameView.donald.rotate(-(dPoint + dExtPoint + 0.0f) / 500.0f * 90.0f);
+				gameView.donald.rotate(-(dPoint + dExtPoint) / 500.0f * 90.0f);
 				// Inside 10 points of the centre the drift reverses once. ifChangeDirection
 				// re-arms only after leaving that band, which stops the drift from flipping on
 				// every tick while inside it.

@@ -42,7 +42,7 @@ public class DisneyDivingActivity extends Activity {
 	 * on the UI thread.
 	 */
 	public Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch(msg.what)
 			{
 			case GO_GAME:

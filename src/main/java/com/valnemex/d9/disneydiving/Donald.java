@@ -80,7 +80,7 @@ public class Donald {
 			// One scale, taken from the first walk frame, is applied to every walk and stand
 			// frame. The height is forced to donaldHeight.
 			float scale = (float) (donaldHeight) / oldBmp.getHeight();
-			walkBitmaps[0] = Bitmap.createScaledBitmap(oldBmp, (int)(oldBmp.getWidth()*scale),(int)(donaldHeight), true);
+			walkBitmaps[0] = Bitmap.createScaledBitmap(oldBmp, (int)(oldBmp.getWidth()*scale),donaldHeight, true);
 
 			oldBmp.recycle();
 			oldBmp = null;
@@ -88,7 +88,7 @@ public class Donald {
 			for (int i = 1; i < walk_names.length; i++) {
 	            mInputStream = DivConstant.mainActivity.getAssets().open(walk_names[i]);
 	            oldBmp = BitmapFactory.decodeStream(mInputStream);
-	            walkBitmaps[i] = Bitmap.createScaledBitmap(oldBmp, (int)(oldBmp.getWidth()*scale),(int)(donaldHeight), true);
+	            walkBitmaps[i] = Bitmap.createScaledBitmap(oldBmp, (int)(oldBmp.getWidth()*scale),donaldHeight, true);
 	            
 	            oldBmp.recycle();
 				oldBmp = null;
@@ -120,7 +120,7 @@ public class Donald {
 			for (int i = 0; i < stand_names.length; i++) {
 	            mInputStream = DivConstant.mainActivity.getAssets().open(stand_names[i]);
 	            oldBmp = BitmapFactory.decodeStream(mInputStream);
-	            standBitmaps[i] = Bitmap.createScaledBitmap(oldBmp, (int)(oldBmp.getWidth()*scale),(int)(donaldHeight), true);
+	            standBitmaps[i] = Bitmap.createScaledBitmap(oldBmp, (int)(oldBmp.getWidth()*scale),donaldHeight, true);
 	            
 	            oldBmp.recycle();
 				oldBmp = null;
@@ -338,7 +338,7 @@ public class Donald {
 		        } catch (IOException e) {
 		            e.printStackTrace();
 		        }
-	            blinkBitmaps[i] = Bitmap.createScaledBitmap(oldBmp, (int)(oldBmp.getWidth()*blinkScale),(int)(donaldHeight), true);
+	            blinkBitmaps[i] = Bitmap.createScaledBitmap(oldBmp, (int)(oldBmp.getWidth()*blinkScale),donaldHeight, true);
 	            
 	            oldBmp.recycle();
 				oldBmp = null;
@@ -442,7 +442,7 @@ public class Donald {
 		        } catch (IOException e) {
 		            e.printStackTrace();
 		        }
-	            takeOffUpBitmaps[i] = Bitmap.createScaledBitmap(oldBmp, (int)(oldBmp.getWidth()*blinkScale),(int)(donaldHeight), true);
+	            takeOffUpBitmaps[i] = Bitmap.createScaledBitmap(oldBmp, (int)(oldBmp.getWidth()*blinkScale),donaldHeight, true);
 	            
 	            oldBmp.recycle();
 				oldBmp = null;
@@ -499,7 +499,7 @@ public class Donald {
 	        } catch (IOException e) {
 	            e.printStackTrace();
 	        }
-            takeOffDownBitmaps[0] = Bitmap.createScaledBitmap(oldBmp, (int)(oldBmp.getWidth()*blinkScale),(int)(donaldHeight), true);
+            takeOffDownBitmaps[0] = Bitmap.createScaledBitmap(oldBmp, (int)(oldBmp.getWidth()*blinkScale),donaldHeight, true);
             // The rotation pivot comes from this frame, so every later frame rotated through
             // jumpMatrix is assumed to share its size.
             centerX = takeOffDownBitmaps[0].getWidth()/2;
@@ -537,7 +537,7 @@ public class Donald {
 		        } catch (IOException e) {
 		            e.printStackTrace();
 		        }
-	            takeOffDownBitmaps[i] = Bitmap.createScaledBitmap(oldBmp, (int)(oldBmp.getWidth()*blinkScale),(int)(donaldHeight), true);
+	            takeOffDownBitmaps[i] = Bitmap.createScaledBitmap(oldBmp, (int)(oldBmp.getWidth()*blinkScale),donaldHeight, true);
 	            
 	            oldBmp.recycle();
 				oldBmp = null;
@@ -573,7 +573,7 @@ public class Donald {
 		        } catch (IOException e) {
 		            e.printStackTrace();
 		        }
-	            takeOffDownBitmaps[i+takeOffDownNum] = Bitmap.createScaledBitmap(oldBmp, (int)(oldBmp.getWidth()*blinkScale),(int)(donaldHeight), true);
+	            takeOffDownBitmaps[i+takeOffDownNum] = Bitmap.createScaledBitmap(oldBmp, (int)(oldBmp.getWidth()*blinkScale),donaldHeight, true);
 	            
 	            oldBmp.recycle();
 				oldBmp = null;
@@ -878,7 +878,7 @@ public class Donald {
 					e.printStackTrace();
 				}
 				//将人体部分的高度缩放到donaldHeight
-				float scale = (donaldHeight+0.0f)/(oldBmp.getHeight()*bitmap_height_rate);
+				float scale = donaldHeight/(oldBmp.getHeight()*bitmap_height_rate);
 				// bitmap_height_rate is the share of the frame height taken by the body, which is
 				// scaled to donaldHeight. For example, 100/(400*0.35) ≈ 0.71.
 				int bitmapWidth = (int)(oldBmp.getWidth()*scale);
@@ -963,7 +963,7 @@ public class Donald {
 				}
 				
 				//移动剩余的距离
-				gameView.background.translateInAction(0, -(remain_Height));
+				gameView.background.translateInAction(0, -remain_Height);
 				try {
 					Thread.sleep(35);
 				} catch (Exception e) {}
@@ -984,7 +984,7 @@ public class Donald {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				actionScale = (donaldHeight+0.0f)/
+				actionScale = donaldHeight/
 						(action_Bitmaps[0].getHeight()*bitmap_height_rate);
 				jumpMatrix.preScale(actionScale, actionScale);
 				

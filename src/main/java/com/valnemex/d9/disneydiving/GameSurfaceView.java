@@ -386,7 +386,7 @@ public class GameSurfaceView extends SurfaceView implements
 		    titleMatrix=new Matrix();
 		    // Background starts one bitmap width left of the screen. The title starts at the right
 		    // edge, a quarter of the background height lower.
-		    titleBgMatrix.setTranslate(0-titleBgBitmap.getWidth(), Constant.TOTAL_HEIGHT/3);
+		    titleBgMatrix.setTranslate(-titleBgBitmap.getWidth(), Constant.TOTAL_HEIGHT/3);
 		    titleBgMatrix.preScale(scale, scale);
 		    titleMatrix.setTranslate(Constant.TOTAL_WIDTH, (Constant.TOTAL_HEIGHT/3+titleBgBitmap.getHeight()/4));
 		    titleMatrix.preScale(scale, scale);
@@ -395,7 +395,7 @@ public class GameSurfaceView extends SurfaceView implements
 			float tempStartX_bg=0;//起始X2
 			// Each step travels 1/20 of the distance, shrinking 2% per step. The series sums to
 			// about 2.45 times the distance, so the loop ends, after about 26 steps of 30 ms.
-			float xOffset_bg=(0+Constant.TOTAL_WIDTH/2+titleBgBitmap.getWidth()/2f)/20;
+			float xOffset_bg=(Constant.TOTAL_WIDTH/2+titleBgBitmap.getWidth()/2f)/20;
 			float xOffset_tt=(Constant.TOTAL_WIDTH/2+titleBitmap.getWidth()/2f)/20;
 			int i;
 			while(true){
@@ -404,7 +404,7 @@ public class GameSurfaceView extends SurfaceView implements
 				tempStartX_bg+=xOffset_bg;
 				// Break comes before the translate, so the step that crosses the target is not
 				// applied.
-				if(tempStartX_bg>=0+Constant.TOTAL_WIDTH/2+titleBgBitmap.getWidth()/2){//到达目标位置
+				if(tempStartX_bg>=Constant.TOTAL_WIDTH/2+titleBgBitmap.getWidth()/2){//到达目标位置
 					break;
 				}
 				titleBgMatrix.postTranslate(xOffset_bg, 0);

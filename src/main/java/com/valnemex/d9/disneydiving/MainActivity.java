@@ -42,9 +42,9 @@ public class MainActivity extends Activity {
 	public void playSound(int soundID) {
 		// Getting the user sound settings
 		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-		float actualVolume = (float) audioManager
+		float actualVolume = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float maxVolume = (float) audioManager
+		float maxVolume = audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Plays at the user's music volume ratio. For example, 7 of 15 gives about 0.47 on both
 		// channels.

@@ -52,7 +52,7 @@ public class Menu {
 			// Scales the score board to 53% of screen width and keeps its aspect ratio; the text
 			// size below is derived from the resulting height.
 			float scale = DivConstant.TOTAL_WIDTH * 0.53f
-					/ (float) temp.getWidth();
+					/ temp.getWidth();
 			scoreMenuBitmap = Bitmap.createScaledBitmap(temp,
 					(int) (DivConstant.TOTAL_WIDTH * 0.53f),
 					(int) (temp.getHeight() * scale), true);
@@ -80,7 +80,7 @@ public class Menu {
 			// colour bitmaps below, so they stay in proportion to the meter art; compute any new
 			// scale only after those two.
 			scale = DivConstant.TOTAL_HEIGHT * 0.85f
-					/ (float) temp.getHeight();
+					/ temp.getHeight();
 			meterMenuBitmap = Bitmap.createScaledBitmap(temp,
 					(int) (temp.getWidth() * scale),
 					(int) (DivConstant.TOTAL_HEIGHT * 0.85f), true);
@@ -104,7 +104,7 @@ public class Menu {
 					.getAssets().open("menu/meterDivider.png"));
 			// The divider is 9/48 of the scaled meter width, whatever the divider image's own
 			// size.
-			scale = meterMenuBitmap.getWidth() * 9.0f / 48.0f / (float)temp.getWidth();
+			scale = meterMenuBitmap.getWidth() * 9.0f / 48.0f / temp.getWidth();
 			meterDividerBitmap = Bitmap.createScaledBitmap(temp,
 					(int) (temp.getWidth() * scale),
 					(int) (temp.getHeight() * scale), true);
@@ -376,16 +376,16 @@ public class Menu {
 			case 0:
 				switch(transistorPosition) {
 				case 1:
-					colourWidth = (totalWidth / 2) + Math.abs((-45 - transistorDegree) / 45 * ((float)totalWidth) / 2);
+					colourWidth = (totalWidth / 2) + Math.abs((-45 - transistorDegree) / 45 * totalWidth / 2);
 					break;
 				case 2:
-					colourWidth = (totalWidth / 2) + Math.abs((-135 - transistorDegree) / 45 * ((float)totalWidth) / 2);
+					colourWidth = (totalWidth / 2) + Math.abs((-135 - transistorDegree) / 45 * totalWidth / 2);
 					break;
 				case 3:
-					colourWidth = (totalWidth / 2) + Math.abs((-225 - transistorDegree) / 45 * ((float)totalWidth) / 2);
+					colourWidth = (totalWidth / 2) + Math.abs((-225 - transistorDegree) / 45 * totalWidth / 2);
 					break;
 				case 4:
-					colourWidth = (totalWidth / 2) + Math.abs((-315 - transistorDegree) / 45 * ((float)totalWidth) / 2);
+					colourWidth = (totalWidth / 2) + Math.abs((-315 - transistorDegree) / 45 * totalWidth / 2);
 					break;
 				}
 				if(colourWidth > (float)totalWidth/2 * 0.8f) {
@@ -395,16 +395,16 @@ public class Menu {
 			case 1:
 				switch(transistorPosition) {
 				case 1:
-					colourWidth = (totalWidth / 4) + Math.abs((-45 - transistorDegree) / 45 * ((float)totalWidth) / 4);
+					colourWidth = (totalWidth / 4) + Math.abs((-45 - transistorDegree) / 45 * totalWidth / 4);
 					break;
 				case 2:
-					colourWidth = (totalWidth / 4) + Math.abs((-135 - transistorDegree) / 45 * ((float)totalWidth) / 4);
+					colourWidth = (totalWidth / 4) + Math.abs((-135 - transistorDegree) / 45 * totalWidth / 4);
 					break;
 				case 3:
-					colourWidth = (totalWidth / 4) + Math.abs((-225 - transistorDegree) / 45 * ((float)totalWidth) / 4);
+					colourWidth = (totalWidth / 4) + Math.abs((-225 - transistorDegree) / 45 * totalWidth / 4);
 					break;
 				case 4:
-					colourWidth = (totalWidth / 4) + Math.abs((-315 - transistorDegree) / 45 * ((float)totalWidth) / 4);
+					colourWidth = (totalWidth / 4) + Math.abs((-315 - transistorDegree) / 45 * totalWidth / 4);
 					break;
 				}
 				if(colourWidth > (float)totalWidth/4 * 0.8f) {
@@ -414,16 +414,16 @@ public class Menu {
 			case 2:
 				switch(transistorPosition) {
 				case 1:
-					colourWidth = (totalWidth / 6) + Math.abs((-45 - transistorDegree) / 45 * ((float)totalWidth) / 6);
+					colourWidth = (totalWidth / 6) + Math.abs((-45 - transistorDegree) / 45 * totalWidth / 6);
 					break;
 				case 2:
-					colourWidth = (totalWidth / 6) + Math.abs((-135 - transistorDegree) / 45 * ((float)totalWidth) / 6);
+					colourWidth = (totalWidth / 6) + Math.abs((-135 - transistorDegree) / 45 * totalWidth / 6);
 					break;
 				case 3:
-					colourWidth = (totalWidth / 6) + Math.abs((-225 - transistorDegree) / 45 * ((float)totalWidth) / 6);
+					colourWidth = (totalWidth / 6) + Math.abs((-225 - transistorDegree) / 45 * totalWidth / 6);
 					break;
 				case 4:
-					colourWidth = (totalWidth / 6) + Math.abs((-315 - transistorDegree) / 45 * ((float)totalWidth) / 6);
+					colourWidth = (totalWidth / 6) + Math.abs((-315 - transistorDegree) / 45 * totalWidth / 6);
 					break;
 				}
 				if(colourWidth > (float)totalWidth/6 * 0.8f) {
@@ -446,16 +446,16 @@ public class Menu {
 			case 0:
 				switch(transistorPosition) {
 				case 1:
-					colourWidth = totalWidth - Math.abs((360 + transistorDegree) / 60 * ((float)totalWidth) / 2);
+					colourWidth = totalWidth - Math.abs((360 + transistorDegree) / 60 * totalWidth / 2);
 					break;
 				case 2:
-					colourWidth = totalWidth - Math.abs( (transistorDegree) / 60 * ((float)totalWidth) / 2);
+					colourWidth = totalWidth - Math.abs(transistorDegree / 60 * totalWidth / 2);
 					break;
 				case 3:
-					colourWidth = totalWidth - Math.abs((-120 - transistorDegree) / 60 * ((float)totalWidth) / 2);
+					colourWidth = totalWidth - Math.abs((-120 - transistorDegree) / 60 * totalWidth / 2);
 					break;
 				case 4:
-					colourWidth = totalWidth - Math.abs((-240 - transistorDegree) / 60 * ((float)totalWidth) / 2);
+					colourWidth = totalWidth - Math.abs((-240 - transistorDegree) / 60 * totalWidth / 2);
 					break;
 				}
 				if(colourWidth > (float)totalWidth/2 * 0.8f) {
@@ -465,16 +465,16 @@ public class Menu {
 			case 1:
 				switch(transistorPosition) {
 				case 1:
-					colourWidth = totalWidth / 2 - Math.abs((360 + transistorDegree) / 60 * ((float)totalWidth) / 4);
+					colourWidth = totalWidth / 2 - Math.abs((360 + transistorDegree) / 60 * totalWidth / 4);
 					break;
 				case 2:
-					colourWidth = totalWidth / 2 - Math.abs( (transistorDegree) / 60 * ((float)totalWidth) / 4);
+					colourWidth = totalWidth / 2 - Math.abs(transistorDegree / 60 * totalWidth / 4);
 					break;
 				case 3:
-					colourWidth = totalWidth / 2 - Math.abs((-120 - transistorDegree) / 60 * ((float)totalWidth) / 4);
+					colourWidth = totalWidth / 2 - Math.abs((-120 - transistorDegree) / 60 * totalWidth / 4);
 					break;
 				case 4:
-					colourWidth = totalWidth / 2 - Math.abs((-240 - transistorDegree) / 60 * ((float)totalWidth) / 4);
+					colourWidth = totalWidth / 2 - Math.abs((-240 - transistorDegree) / 60 * totalWidth / 4);
 					break;
 				}
 				if(colourWidth > (float)totalWidth/4 * 0.8f) {
@@ -484,16 +484,16 @@ public class Menu {
 			case 2:
 				switch(transistorPosition) {
 				case 1:
-					colourWidth = totalWidth / 3 - Math.abs((360 + transistorDegree) / 60 * ((float)totalWidth) / 6);
+					colourWidth = totalWidth / 3 - Math.abs((360 + transistorDegree) / 60 * totalWidth / 6);
 					break;
 				case 2:
-					colourWidth = totalWidth / 3 - Math.abs( (transistorDegree) / 60 * ((float)totalWidth) / 6);
+					colourWidth = totalWidth / 3 - Math.abs(transistorDegree / 60 * totalWidth / 6);
 					break;
 				case 3:
-					colourWidth = totalWidth / 3 - Math.abs((-120 - transistorDegree) / 60 * ((float)totalWidth) / 6);
+					colourWidth = totalWidth / 3 - Math.abs((-120 - transistorDegree) / 60 * totalWidth / 6);
 					break;
 				case 4:
-					colourWidth = totalWidth / 3 - Math.abs((-240 - transistorDegree) / 60 * ((float)totalWidth) / 6);
+					colourWidth = totalWidth / 3 - Math.abs((-240 - transistorDegree) / 60 * totalWidth / 6);
 					break;
 				}
 				if(colourWidth > (float)totalWidth/6 * 0.8f) {
@@ -512,10 +512,10 @@ public class Menu {
 			case 0:
 				switch(transistorPosition) {
 				case 1:
-					colourWidth = totalWidth - Math.abs((-90 - transistorDegree) / 90 * ((float)totalWidth) / 2);
+					colourWidth = totalWidth - Math.abs((-90 - transistorDegree) / 90 * totalWidth / 2);
 					break;
 				case 2:
-					colourWidth = totalWidth - Math.abs((-270 - transistorDegree) / 90 * ((float)totalWidth) / 2);
+					colourWidth = totalWidth - Math.abs((-270 - transistorDegree) / 90 * totalWidth / 2);
 					break;
 				}
 				if(colourWidth > (float)totalWidth/2 * 0.8f) {
@@ -525,10 +525,10 @@ public class Menu {
 			case 1:
 				switch(transistorPosition) {
 				case 1:
-					colourWidth = totalWidth / 2 - Math.abs((-90 - transistorDegree) / 90 * ((float)totalWidth) / 4);
+					colourWidth = totalWidth / 2 - Math.abs((-90 - transistorDegree) / 90 * totalWidth / 4);
 					break;
 				case 2:
-					colourWidth = totalWidth / 2 - Math.abs((-270 - transistorDegree) / 90 * ((float)totalWidth) / 4);
+					colourWidth = totalWidth / 2 - Math.abs((-270 - transistorDegree) / 90 * totalWidth / 4);
 					break;
 				}
 				if(colourWidth > (float)totalWidth/4 * 0.8f) {
@@ -538,10 +538,10 @@ public class Menu {
 			case 2:
 				switch(transistorPosition) {
 				case 1:
-					colourWidth = totalWidth / 3 - Math.abs((-90 - transistorDegree) / 90 * ((float)totalWidth) / 6);
+					colourWidth = totalWidth / 3 - Math.abs((-90 - transistorDegree) / 90 * totalWidth / 6);
 					break;
 				case 2:
-					colourWidth = totalWidth / 3 - Math.abs((-270 - transistorDegree) / 90 * ((float)totalWidth) / 6);
+					colourWidth = totalWidth / 3 - Math.abs((-270 - transistorDegree) / 90 * totalWidth / 6);
 					break;
 				}
 				if(colourWidth > (float)totalWidth/6 * 0.8f) {
