@@ -26,7 +26,7 @@ public class Background {
 	Matrix upMatrix;
 	Matrix downMatrix;
 	int criticalY;//上面的背景达到此y坐标（第几个中间背景）后突然减小
-	int disapperarY;
+	int disappearY;
 	float bgScale;//背景适应屏幕的缩放值
 	public static int bgOffsetY;//整体背景的偏移位置，使得能够露出顶部背景
 	int upBgIndex;//上面显示背景下标
@@ -78,7 +78,7 @@ public class Background {
 		// Scroll distance at which the top background is at criticalY; it spans the top, MAP row
 		// length minus 2 middle backgrounds and the bottom, less half a screen and half a middle.
 		criticalY=(int) (bgTopHeight-bgTopHeight*2f/54+bgMiddleHeight*(DivConstant.MAP[DivConstant.CUR_LEVEL].length-2)+bgBottomHeight-DivConstant.TOTAL_HEIGHT/2-bgMiddleHeight/2);
-		disapperarY=criticalY+bgMiddleHeight/2;
+		disappearY=criticalY+bgMiddleHeight/2;
 		upBg=bgTop;
 		upBgIndex=0;
 		downBg=bgMiddle;

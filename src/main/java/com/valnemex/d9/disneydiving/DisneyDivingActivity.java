@@ -73,7 +73,7 @@ public class DisneyDivingActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The statics are set before playVideo, so they are in place before any view is
+		// The statics are set before initViews, so they are in place before any view is
 		// constructed.
 		DivConstant.mainActivity = this;
 		Constant.mainActivity = this;
@@ -86,10 +86,10 @@ public class DisneyDivingActivity extends Activity {
         DivConstant.TOTAL_WIDTH = width;
         Constant.TOTAL_HEIGHT = height;
         Constant.TOTAL_WIDTH = width;
-		playVideo();
+		initViews();
 	}
 	
-	private void playVideo()
+	private void initViews()
 	{
 		loaderView = new LoaderSurfaceView(this);
 		// The game view is only created here; it is put on screen by the GO_GAME message.

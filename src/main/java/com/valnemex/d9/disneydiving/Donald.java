@@ -551,7 +551,7 @@ public class Donald {
 			//接过仪表盘
 			gameView.dial.showDial();
 			// 14 steps of -bgOffsetY/12 each, so the fall covers 14/12 of -bgOffsetY.
-			float t1 = -Background.bgOffsetY / 12;
+			float fallStep = -Background.bgOffsetY / 12;
 			for (i = 0; i < 14; i++) {
 				// Two frames back: at i = 0 and 1 these are the last rising frames, 8 and 9.
 				takeOffDownBitmaps[i+takeOffDownNum-2].recycle();
@@ -565,7 +565,7 @@ public class Donald {
 					}
 					return;
 				}
-				translate(0, t1);
+				translate(0, fallStep);
 
 		        try {
 		        	mInputStream = DivConstant.mainActivity.getAssets().open(takeOffDownNames[i+takeOffDownNum]);
@@ -616,7 +616,7 @@ public class Donald {
 						
 					}
 				}
-				else if(jumpY<gameView.background.disapperarY){		//人体慢慢消失
+				else if(jumpY<gameView.background.disappearY){		//人体慢慢消失
 					gameView.dial.stopControlBalance();
 					// After the two rotate calls jumpDegrees is -20, so this branch runs at most
 					// once per dive. panicDegrees keeps the tilt it had before straightening.

@@ -324,15 +324,15 @@ public class Menu {
 	 * the new thread is queued behind it; the old thread starts it when it ends, so fills run one
 	 * after another and never overlap.
 	 */
-	public synchronized void colourTriangle(int level, float transistorDegree, int transistorPosition) {
+	public synchronized void colourTriangle(int level, float dialDegree, int dialPosition) {
 		if(colourTriangleThread != null && !colourTriangleThread.ended) {
 			//旧线程结束时会启动新线程
 			colourTriangleThread.flag = false;
-			colourTriangleThread.next = new ColourTriangleThread(level, transistorDegree, transistorPosition);
+			colourTriangleThread.next = new ColourTriangleThread(level, dialDegree, dialPosition);
 			colourTriangleThread = colourTriangleThread.next;
 		}
 		else {
-			colourTriangleThread = new ColourTriangleThread(level, transistorDegree, transistorPosition);
+			colourTriangleThread = new ColourTriangleThread(level, dialDegree, dialPosition);
 			colourTriangleThread.start();
 		}
 	}
@@ -347,21 +347,21 @@ public class Menu {
 		boolean ended;// 已结束，不再启动排队的线程
 		ColourTriangleThread next;// 排队的新线程
 		
-		public ColourTriangleThread(int level, float transistorDegree, int transistorPosition) {
+		public ColourTriangleThread(int level, float dialDegree, int dialPosition) {
 			
 			// The ability levels choose the formula. ABILITY_THREE_LEVEL 3 with ability two not at
 			// 2 uses the same formula as caculateLength2.
 			if(Constant.ABILITY_TWO_LEVEL == 2) {
 				if(Constant.ABILITY_THREE_LEVEL == 2) {
-					caculateLength4(level, transistorDegree, transistorPosition);
+					caculateLength4(level, dialDegree, dialPosition);
 				} else {
-					caculateLength2(level, transistorDegree, transistorPosition);
+					caculateLength2(level, dialDegree, dialPosition);
 				}
 			} else {
 				if(Constant.ABILITY_THREE_LEVEL == 3) {
-					caculateLength3(level, transistorDegree, transistorPosition);
+					caculateLength3(level, dialDegree, dialPosition);
 				} else {
-					caculateLength1(level, transistorDegree, transistorPosition);
+					caculateLength1(level, dialDegree, dialPosition);
 				}
 			}
 		}
@@ -371,21 +371,21 @@ public class Menu {
 		 * totalWidth 240, level 0, position 1, degree -45 gives 120 + 0 = 120, and degree 0 gives
 		 * 120 + 120 = 240. The sound plays above 0.8 of the base, here 96.
 		 */
-		private void caculateLength4(int level, float transistorDegree, int transistorPosition) {
+		private void caculateLength4(int level, float dialDegree, int dialPosition) {
 			switch(DivConstant.CUR_LEVEL) {
 			case 0:
-				switch(transistorPosition) {
+				switch(dialPosition) {
 				case 1:
-					colourWidth = (totalWidth / 2) + Math.abs((-45 - transistorDegree) / 45 * totalWidth / 2);
+					colourWidth = (totalWidth / 2) + Math.abs((-45 - dialDegree) / 45 * totalWidth / 2);
 					break;
 				case 2:
-					colourWidth = (totalWidth / 2) + Math.abs((-135 - transistorDegree) / 45 * totalWidth / 2);
+					colourWidth = (totalWidth / 2) + Math.abs((-135 - dialDegree) / 45 * totalWidth / 2);
 					break;
 				case 3:
-					colourWidth = (totalWidth / 2) + Math.abs((-225 - transistorDegree) / 45 * totalWidth / 2);
+					colourWidth = (totalWidth / 2) + Math.abs((-225 - dialDegree) / 45 * totalWidth / 2);
 					break;
 				case 4:
-					colourWidth = (totalWidth / 2) + Math.abs((-315 - transistorDegree) / 45 * totalWidth / 2);
+					colourWidth = (totalWidth / 2) + Math.abs((-315 - dialDegree) / 45 * totalWidth / 2);
 					break;
 				}
 				if(colourWidth > (float)totalWidth/2 * 0.8f) {
@@ -393,18 +393,18 @@ public class Menu {
 				}
 				break;
 			case 1:
-				switch(transistorPosition) {
+				switch(dialPosition) {
 				case 1:
-					colourWidth = (totalWidth / 4) + Math.abs((-45 - transistorDegree) / 45 * totalWidth / 4);
+					colourWidth = (totalWidth / 4) + Math.abs((-45 - dialDegree) / 45 * totalWidth / 4);
 					break;
 				case 2:
-					colourWidth = (totalWidth / 4) + Math.abs((-135 - transistorDegree) / 45 * totalWidth / 4);
+					colourWidth = (totalWidth / 4) + Math.abs((-135 - dialDegree) / 45 * totalWidth / 4);
 					break;
 				case 3:
-					colourWidth = (totalWidth / 4) + Math.abs((-225 - transistorDegree) / 45 * totalWidth / 4);
+					colourWidth = (totalWidth / 4) + Math.abs((-225 - dialDegree) / 45 * totalWidth / 4);
 					break;
 				case 4:
-					colourWidth = (totalWidth / 4) + Math.abs((-315 - transistorDegree) / 45 * totalWidth / 4);
+					colourWidth = (totalWidth / 4) + Math.abs((-315 - dialDegree) / 45 * totalWidth / 4);
 					break;
 				}
 				if(colourWidth > (float)totalWidth/4 * 0.8f) {
@@ -412,18 +412,18 @@ public class Menu {
 				}
 				break;
 			case 2:
-				switch(transistorPosition) {
+				switch(dialPosition) {
 				case 1:
-					colourWidth = (totalWidth / 6) + Math.abs((-45 - transistorDegree) / 45 * totalWidth / 6);
+					colourWidth = (totalWidth / 6) + Math.abs((-45 - dialDegree) / 45 * totalWidth / 6);
 					break;
 				case 2:
-					colourWidth = (totalWidth / 6) + Math.abs((-135 - transistorDegree) / 45 * totalWidth / 6);
+					colourWidth = (totalWidth / 6) + Math.abs((-135 - dialDegree) / 45 * totalWidth / 6);
 					break;
 				case 3:
-					colourWidth = (totalWidth / 6) + Math.abs((-225 - transistorDegree) / 45 * totalWidth / 6);
+					colourWidth = (totalWidth / 6) + Math.abs((-225 - dialDegree) / 45 * totalWidth / 6);
 					break;
 				case 4:
-					colourWidth = (totalWidth / 6) + Math.abs((-315 - transistorDegree) / 45 * totalWidth / 6);
+					colourWidth = (totalWidth / 6) + Math.abs((-315 - dialDegree) / 45 * totalWidth / 6);
 					break;
 				}
 				if(colourWidth > (float)totalWidth/6 * 0.8f) {
@@ -433,29 +433,29 @@ public class Menu {
 			}
 		}
 		
-		private void caculateLength3(int level, float transistorDegree, int transistorPosition) {
-			caculateLength2(level, transistorDegree, transistorPosition);
+		private void caculateLength3(int level, float dialDegree, int dialPosition) {
+			caculateLength2(level, dialDegree, dialPosition);
 		}
 		/**
 		 * Width shrinks as the degree moves from each position's reference angle. For example,
 		 * totalWidth 240, level 0, position 2: degree 0 gives 240, and degree 30 gives 240 - 0.5 *
 		 * 120 = 180. The result can go negative when the degree is far from the reference angle.
 		 */
-		private void caculateLength2(int level, float transistorDegree, int transistorPosition) {
+		private void caculateLength2(int level, float dialDegree, int dialPosition) {
 			switch(DivConstant.CUR_LEVEL) {
 			case 0:
-				switch(transistorPosition) {
+				switch(dialPosition) {
 				case 1:
-					colourWidth = totalWidth - Math.abs((360 + transistorDegree) / 60 * totalWidth / 2);
+					colourWidth = totalWidth - Math.abs((360 + dialDegree) / 60 * totalWidth / 2);
 					break;
 				case 2:
-					colourWidth = totalWidth - Math.abs(transistorDegree / 60 * totalWidth / 2);
+					colourWidth = totalWidth - Math.abs(dialDegree / 60 * totalWidth / 2);
 					break;
 				case 3:
-					colourWidth = totalWidth - Math.abs((-120 - transistorDegree) / 60 * totalWidth / 2);
+					colourWidth = totalWidth - Math.abs((-120 - dialDegree) / 60 * totalWidth / 2);
 					break;
 				case 4:
-					colourWidth = totalWidth - Math.abs((-240 - transistorDegree) / 60 * totalWidth / 2);
+					colourWidth = totalWidth - Math.abs((-240 - dialDegree) / 60 * totalWidth / 2);
 					break;
 				}
 				if(colourWidth > (float)totalWidth/2 * 0.8f) {
@@ -463,18 +463,18 @@ public class Menu {
 				}
 				break;
 			case 1:
-				switch(transistorPosition) {
+				switch(dialPosition) {
 				case 1:
-					colourWidth = totalWidth / 2 - Math.abs((360 + transistorDegree) / 60 * totalWidth / 4);
+					colourWidth = totalWidth / 2 - Math.abs((360 + dialDegree) / 60 * totalWidth / 4);
 					break;
 				case 2:
-					colourWidth = totalWidth / 2 - Math.abs(transistorDegree / 60 * totalWidth / 4);
+					colourWidth = totalWidth / 2 - Math.abs(dialDegree / 60 * totalWidth / 4);
 					break;
 				case 3:
-					colourWidth = totalWidth / 2 - Math.abs((-120 - transistorDegree) / 60 * totalWidth / 4);
+					colourWidth = totalWidth / 2 - Math.abs((-120 - dialDegree) / 60 * totalWidth / 4);
 					break;
 				case 4:
-					colourWidth = totalWidth / 2 - Math.abs((-240 - transistorDegree) / 60 * totalWidth / 4);
+					colourWidth = totalWidth / 2 - Math.abs((-240 - dialDegree) / 60 * totalWidth / 4);
 					break;
 				}
 				if(colourWidth > (float)totalWidth/4 * 0.8f) {
@@ -482,18 +482,18 @@ public class Menu {
 				}
 				break;
 			case 2:
-				switch(transistorPosition) {
+				switch(dialPosition) {
 				case 1:
-					colourWidth = totalWidth / 3 - Math.abs((360 + transistorDegree) / 60 * totalWidth / 6);
+					colourWidth = totalWidth / 3 - Math.abs((360 + dialDegree) / 60 * totalWidth / 6);
 					break;
 				case 2:
-					colourWidth = totalWidth / 3 - Math.abs(transistorDegree / 60 * totalWidth / 6);
+					colourWidth = totalWidth / 3 - Math.abs(dialDegree / 60 * totalWidth / 6);
 					break;
 				case 3:
-					colourWidth = totalWidth / 3 - Math.abs((-120 - transistorDegree) / 60 * totalWidth / 6);
+					colourWidth = totalWidth / 3 - Math.abs((-120 - dialDegree) / 60 * totalWidth / 6);
 					break;
 				case 4:
-					colourWidth = totalWidth / 3 - Math.abs((-240 - transistorDegree) / 60 * totalWidth / 6);
+					colourWidth = totalWidth / 3 - Math.abs((-240 - dialDegree) / 60 * totalWidth / 6);
 					break;
 				}
 				if(colourWidth > (float)totalWidth/6 * 0.8f) {
@@ -507,15 +507,15 @@ public class Menu {
 		 * Same scheme with two positions 180° apart and a 90° span. For example, totalWidth 240,
 		 * level 0, position 1, degree -45 gives 240 - 0.5 * 120 = 180.
 		 */
-		private void caculateLength1(int level,float transistorDegree, int transistorPosition) {
+		private void caculateLength1(int level,float dialDegree, int dialPosition) {
 			switch(DivConstant.CUR_LEVEL) {
 			case 0:
-				switch(transistorPosition) {
+				switch(dialPosition) {
 				case 1:
-					colourWidth = totalWidth - Math.abs((-90 - transistorDegree) / 90 * totalWidth / 2);
+					colourWidth = totalWidth - Math.abs((-90 - dialDegree) / 90 * totalWidth / 2);
 					break;
 				case 2:
-					colourWidth = totalWidth - Math.abs((-270 - transistorDegree) / 90 * totalWidth / 2);
+					colourWidth = totalWidth - Math.abs((-270 - dialDegree) / 90 * totalWidth / 2);
 					break;
 				}
 				if(colourWidth > (float)totalWidth/2 * 0.8f) {
@@ -523,12 +523,12 @@ public class Menu {
 				}
 				break;
 			case 1:
-				switch(transistorPosition) {
+				switch(dialPosition) {
 				case 1:
-					colourWidth = totalWidth / 2 - Math.abs((-90 - transistorDegree) / 90 * totalWidth / 4);
+					colourWidth = totalWidth / 2 - Math.abs((-90 - dialDegree) / 90 * totalWidth / 4);
 					break;
 				case 2:
-					colourWidth = totalWidth / 2 - Math.abs((-270 - transistorDegree) / 90 * totalWidth / 4);
+					colourWidth = totalWidth / 2 - Math.abs((-270 - dialDegree) / 90 * totalWidth / 4);
 					break;
 				}
 				if(colourWidth > (float)totalWidth/4 * 0.8f) {
@@ -536,12 +536,12 @@ public class Menu {
 				}
 				break;
 			case 2:
-				switch(transistorPosition) {
+				switch(dialPosition) {
 				case 1:
-					colourWidth = totalWidth / 3 - Math.abs((-90 - transistorDegree) / 90 * totalWidth / 6);
+					colourWidth = totalWidth / 3 - Math.abs((-90 - dialDegree) / 90 * totalWidth / 6);
 					break;
 				case 2:
-					colourWidth = totalWidth / 3 - Math.abs((-270 - transistorDegree) / 90 * totalWidth / 6);
+					colourWidth = totalWidth / 3 - Math.abs((-270 - dialDegree) / 90 * totalWidth / 6);
 					break;
 				}
 				if(colourWidth > (float)totalWidth/6 * 0.8f) {
