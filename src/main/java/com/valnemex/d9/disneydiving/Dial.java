@@ -199,10 +199,7 @@ public class Dial
 			canvas.drawBitmap(pointBarBitmap, DivConstant.TOTAL_WIDTH - pointBarBitmap.getWidth() * 16 / 15, DivConstant.TOTAL_WIDTH / 45, gameView.picPaint);
 			// The displayed value is the distance to the nearer end (0 or 1000), so 500 shows as
 			// 500 and 800 shows as 200.
-			if (balancePoint > DivConstant.MAX_BALANCE_POINT)
-				canvas.drawText((1000 - balancePoint) + " point", DivConstant.TOTAL_WIDTH - pointBarBitmap.getWidth() * 49 / 60, DivConstant.TOTAL_WIDTH / 45 + pointBarBitmap.getHeight() / 2 + gameView.textPaint.getTextSize() / 3.0f, gameView.textPaint);
-			else
-				canvas.drawText(balancePoint + " point", DivConstant.TOTAL_WIDTH - pointBarBitmap.getWidth() * 49 / 60, DivConstant.TOTAL_WIDTH / 45 + pointBarBitmap.getHeight() / 2 + gameView.textPaint.getTextSize() / 3.0f, gameView.textPaint);
+			canvas.drawText(shownBalancePoint() + " point", DivConstant.TOTAL_WIDTH - pointBarBitmap.getWidth() * 49 / 60, DivConstant.TOTAL_WIDTH / 45 + pointBarBitmap.getHeight() / 2 + gameView.textPaint.getTextSize() / 3.0f, gameView.textPaint);
 			canvas.drawBitmap(balanceBarBitmap, gameView.donald.jumpX - balanceBarBitmap.getWidth() / 2, DivConstant.TOTAL_WIDTH / 8, gameView.picPaint);
 			// balancePoint / 1000 of the travel width: 0 puts the pointer at the left end and 1000
 			// at the far end.
@@ -681,8 +678,8 @@ public class Dial
 			ifPlayDial = true;
 			for (int i = 0; i < count; i++)
 			{
-				// While state is STATE_ACTION the frame is undone with i--, so paused time never uses up the
-				// spin's frames.
+				// While state is STATE_ACTION the frame is undone with i--, so paused time never
+				// uses up the spin's frames.
 				if (DivConstant.state == DivConstant.STATE_ACTION)
 				{
 					i--;
@@ -776,13 +773,21 @@ public class Dial
 	}
 
 	/**
+	 * The balance value that the bar shows and the score counts, the distance to the nearer end.
+	 */
+	private int shownBalancePoint()
+	{
+		return balancePoint > DivConstant.MAX_BALANCE_POINT ? 1000 - balancePoint : balancePoint;
+	}
+
+	/**
 	 * The balance points are the value shown on screen, the distance to the nearer end, and every
 	 * dial's points are added to them.
 	 */
 	public void caculateScore()
 	{
 		// 平衡点数加上各拨盘点数
-		DivConstant.TOTAL_POINTS[DivConstant.CUR_LEVEL] = balancePoint > DivConstant.MAX_BALANCE_POINT ? 1000 - balancePoint : balancePoint;
+		DivConstant.TOTAL_POINTS[DivConstant.CUR_LEVEL] = shownBalancePoint();
 		for (int i = 0; i < dialPoints.length; i++)
 			DivConstant.TOTAL_POINTS[DivConstant.CUR_LEVEL] += dialPoints[i];
 	}
