@@ -79,7 +79,8 @@ public class Driver {
 	/** From the prompt: jump, stop the first dial, and wait for the score board. */
 	public static void toResult(DisneyDivingActivity activity) {
 		toAction(activity);
-		waitFor(() -> DivConstant.state == 4);
+		// The jump thread sets the result state before it saves the score, so it is let finish.
+		waitFor(() -> DivConstant.state == DivConstant.STATE_OVER && !activity.gameView.donald.jumpThread.isAlive());
 	}
 
 	/** From the start: one jump, then the result toolbar with 继续 selected. */
